@@ -1,0 +1,248 @@
+package com.mb.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.welbeno.mom.R;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.mb.adpter.Main_MessageListAdapter;
+import com.mb.bean.PersonalMsg;
+import com.mb.pulltorefresh.PullToRefreshBase;
+import com.mb.pulltorefresh.PullToRefreshListView;
+import com.mb.util.Utils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CopyOfMain_MessageActivity extends Activity {
+	@ViewInject(R.id.comm_title)
+	private TextView tvTitle;
+	@ViewInject(R.id.none_text)
+	private TextView tvNoText;
+	private PullToRefreshListView mPullListView;
+	private ListView mListView;
+	private Main_MessageListAdapter mAdapter;
+	@ViewInject(R.id.ll_title)
+	private LinearLayout title;
+
+	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm",Locale.getDefault());
+	/** 数据集合 */
+	private List<PersonalMsg> mListItems;
+	//获取刷新
+	private boolean mIsStart;
+	private String ip;
+	private String uid;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.message_main);
+		ViewUtils.inject(this);
+		init();
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		setcolor();
+	}
+	public void setcolor() {
+		int color = Color.parseColor(Utils.SharedGet(this, "color"));
+		title.setBackgroundColor(color);
+	}
+	private void init() {
+		ip = Utils.getNetConfigProperties().getProperty("IP");
+		uid = Utils.SharedGet(this, "userId");
+		tvTitle.setText("我的私信");
+		mListItems = new ArrayList<PersonalMsg>();
+		mPullListView = (PullToRefreshListView) findViewById(R.id.postslist);
+		mPullListView.setPullLoadEnabled(false);
+		mPullListView.setScrollLoadEnabled(false);
+		//显示listview
+		mListView = mPullListView.getRefreshableView();
+		mListView.setHeaderDividersEnabled(false);
+		mListView.setDivider(null);
+		mListView.setFooterDividersEnabled(false);
+		
+		mAdapter = new Main_MessageListAdapter(this, mListItems);
+		mListView.setAdapter(mAdapter);
+		
+		mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				mIsStart = true;
+				getUserList();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				
+				mIsStart = false;
+				getUserList();
+			}
+		});
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent (CopyOfMain_MessageActivity.this, Main_MessageDetailActivity.class);
+				intent.putExtra("toid", mListItems.get(position).getToid());
+				intent.putExtra("fromid", mListItems.get(position).getFromid());
+				intent.putExtra("fromname", mListItems.get(position).getFrom_name());
+				startActivity(intent);
+			}
+			
+		});
+		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				isDelete(position,mListItems.get(position));
+				return true;
+			}
+		});
+		mPullListView.doPullRefreshing(true, 200);
+		
+	}
+	public void isDelete(final int position, final PersonalMsg msg) {
+		new AlertDialog.Builder(this).setTitle("是否要删除此条记录").setPositiveButton("删除", new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				String url = "http://"
+						+ ip + "/MaBao/chat/delete_message.shtml?fromid="+msg.getFromid()+"&toid=" +
+						msg.getToid();
+				HttpUtils http = new HttpUtils();
+				http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						mListItems.remove(position);
+						mAdapter.notifyDataSetChanged();
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(CopyOfMain_MessageActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
+		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				
+			}
+		}).show();
+		
+		
+	}
+	/*配置用户列表*/
+	private void getUserList() {
+		Date date = new Date();
+		String url = "http://"
+				+ ip + "/MaBao/chat/get_unread_message.shtml?uid="
+				+ uid + "&temp=" + date.getTime();
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+
+			@Override
+			public void onStart() {
+
+			}
+
+			@Override
+			public void onLoading(long total, long current, boolean isUploading) {
+
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
+				if (mIsStart){
+					mListItems.removeAll(mListItems);
+				}
+				setData(responseInfo.result);
+				mAdapter.notifyDataSetChanged();
+				setLastUpdateTime();
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(CopyOfMain_MessageActivity.this, "msg:" + error, Toast.LENGTH_SHORT).show();
+			}
+		});
+		
+	}
+	
+	private void setData(String result) {
+		try {
+			JSONArray ary = new JSONArray(result);
+			if (ary.length()<15){
+				mPullListView.setHasMoreData(false);
+			}
+			if (ary.length()==0){
+				mListView.setVisibility(View.GONE);
+				tvNoText.setVisibility(View.VISIBLE);
+			}
+			for(int i=0;i<ary.length();i++){
+				JSONObject bean = ary.getJSONObject(i);
+				PersonalMsg entity = new PersonalMsg();
+				entity.setId(bean.getInt("id"));
+				entity.setCreate_time(bean.getString("create_time"));
+				entity.setFrom_avatar(bean.getString("from_avatar"));
+				entity.setFrom_name(bean.getString("from_name"));
+				entity.setFromid(bean.getString("fromid"));
+				entity.setMessage(bean.getString("message"));
+				entity.setState(bean.getInt("state"));
+				entity.setToid(bean.getString("toid"));
+				entity.setCount(bean.getInt("count"));
+				mListItems.add(entity);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	private void setLastUpdateTime() {
+		String text = formatDateTime(System.currentTimeMillis());
+		mPullListView.setLastUpdatedLabel(text);
+	}
+
+	private String formatDateTime(long time) {
+		if (0 == time) {
+			return "";
+		}
+		return mDateFormat.format(new Date(time));
+	}
+	@OnClick({R.id.comm_back})
+	public void back(View v) {
+		finish();
+	}
+	
+}

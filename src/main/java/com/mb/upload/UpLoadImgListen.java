@@ -1,0 +1,5 @@
+package com.mb.upload;
+
+public interface UpLoadImgListen {
+	public abstract void upLoadImageListen(int dataID, String info);
+}
