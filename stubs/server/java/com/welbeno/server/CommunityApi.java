@@ -1,0 +1,8 @@
+/* Part of the stand-in backend (see MaBaoServer): endpoints of one area of the app. */
+package com.welbeno.server;
+
+class CommunityApi {
+
+	static void register(final MaBaoServer s) {
+	}
+}
