@@ -6,7 +6,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,15 +19,21 @@ import com.lidroid.xutils.db.sqlite.Selector;
 
 /** A table per bean class, a column per field, and an autoincrement "id". */
 public class DbUtils {
+	private static final Map<String, DbUtils> OPEN = new HashMap<String, DbUtils>();
 	private final SQLiteDatabase db;
 
 	private DbUtils(SQLiteDatabase db) {
 		this.db = db;
 	}
 
-	public static DbUtils create(Context context, String dbDir, String dbName) {
-		new File(dbDir).mkdirs();
-		return new DbUtils(SQLiteDatabase.openOrCreateDatabase(dbDir + dbName, null));
+	public static synchronized DbUtils create(Context context, String dbDir, String dbName) {
+		DbUtils d = OPEN.get(dbDir + dbName);
+		if (d == null || !d.db.isOpen()) {
+			new File(dbDir).mkdirs();
+			d = new DbUtils(SQLiteDatabase.openOrCreateDatabase(dbDir + dbName, null));
+			OPEN.put(dbDir + dbName, d);
+		}
+		return d;
 	}
 
 	public void save(Object entity) throws Exception {

@@ -53,8 +53,8 @@ public class HttpUtils {
 					c.setRequestMethod(method.name());
 					c.setConnectTimeout(15000);
 					c.setReadTimeout(30000);
-					if (params != null)
-						params.writeTo(c);
+					if (params != null || method == HttpRequest.HttpMethod.POST)
+						(params != null ? params : new RequestParams()).writeTo(c);
 					int code = c.getResponseCode();
 					if (code >= 300)
 						throw new HttpException(code + " " + c.getResponseMessage());

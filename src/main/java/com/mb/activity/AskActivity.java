@@ -282,6 +282,8 @@ public class AskActivity extends Activity {
 	
     @OnClick(R.id.comm_publish)
     public void toPublish(View v){
-  	 startActivity(new Intent(this,Quanzi_ProPublishActivity.class));
+  	 // 未登录时先登录（提问页读取积分与用户id）
+  	 if (android.text.TextUtils.isEmpty(Utils.SharedGet(this, "userId"))) { startActivityForResult(new Intent(this, Main_LoginActivity.class), 0); return; }
+  	 startActivityForResult(new Intent(this,Quanzi_ProPublishActivity.class), 0);
     }
 }

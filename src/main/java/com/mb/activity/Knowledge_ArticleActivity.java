@@ -30,6 +30,8 @@ import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 
+import java.net.URLEncoder;
+
 public class Knowledge_ArticleActivity extends Activity {
 	@ViewInject(R.id.webView)
 	WebView webView;
@@ -66,7 +68,7 @@ public class Knowledge_ArticleActivity extends Activity {
 		dialog.setMessage("加载中...");
 		ViewUtils.inject(this);
 		String url = "http://" + ip + "/MaBao/article/show_article.shtml?aid="
-				+ aid + "&title=" + title + "&username=" + username
+				+ aid + "&title=" + URLEncoder.encode(title) + "&username=" + URLEncoder.encode(username)
 				+ "&dateline=" + dateline;
 
 		show(url);
@@ -134,7 +136,7 @@ public class Knowledge_ArticleActivity extends Activity {
 		// 设置分享内容
 		mController.setShareContent("妈妈宝宝，最全面的孕育手册");
 		mController.setEntityName("entityname");
-		mController.setShareImage(new UMImage(this, url));
+		mController.setShareImage(new UMImage(this, imgurl));
 
 		/**
 		 * 添加微信分享

@@ -166,7 +166,7 @@ public class Knowledge_SearchActivity extends Activity {
 				mPullListView.onPullUpRefreshComplete();
 				// Only the exact body "[]" counts as no results; the list is hidden but its old
 				// items stay in mListItems.
-				if (responseInfo.result.equals("[]")) {
+				if (mIsStart && responseInfo.result.equals("[]")) {
 					Toast.makeText(Knowledge_SearchActivity.this, "无结果！", Toast.LENGTH_SHORT).show();
 					mPullListView.setVisibility(View.GONE);
 				}else {

@@ -128,6 +128,8 @@ public class My_MyInfo extends Activity {
 							}
 							if (region != null) {
 								tvRegion.setText(region);
+								Utils.SharedPut(My_MyInfo.this, "sheng", province);
+								Utils.SharedPut(My_MyInfo.this, "city", city);
 							}
 							if (!regionDetail.equals("")) {
 								etRegionDetail.setText(regionDetail);

@@ -148,9 +148,10 @@ public class Quanzi_SearchActivity extends Activity{
 		// Both completion calls are made so that whichever indicator is running stops.
 		mPullListView.onPullDownRefreshComplete();
 		mPullListView.onPullUpRefreshComplete();
-		// An exact "[]" body means no rows. This check runs for every page, so an empty later page
-		// hides the list too.
-		if (responseInfo.result.equals("[]")) {
+		// An exact "[]" body means no rows: a later page only ends paging, a first page hides the list.
+		if (!mIsStart && responseInfo.result.equals("[]")) {
+		    mPullListView.setHasMoreData(false);
+		} else if (responseInfo.result.equals("[]")) {
 		    Toast.makeText(Quanzi_SearchActivity.this, "无结果！",
 			    Toast.LENGTH_SHORT).show();
 		    mPullListView.setVisibility(View.GONE);

@@ -66,6 +66,7 @@ public class Quanzi_UserInfoActivity extends Activity {
 	}
 	@Override
 	protected void onResume() {
+		uid=Utils.SharedGet(this, "userId");
 		setcolor();
 		super.onResume();
 	}
@@ -127,7 +128,7 @@ public class Quanzi_UserInfoActivity extends Activity {
 			tvFanscount.setText(bean.getString("fanscount"));
 			String province = bean.getString("province");
 			String city = bean.getString("city");
-			if ((TextUtils.isEmpty(province)&&TextUtils.isEmpty(city))||"none".equals(province)||"city".equals(city)) {
+			if ((TextUtils.isEmpty(province)&&TextUtils.isEmpty(city))||"none".equals(province)||"none".equals(city)) {
 				tvPosition.setText("山东省 济南市");
 			} else {
 				tvPosition.setText(province + " " + city);

@@ -258,7 +258,7 @@ public class Quanzi_UserPostActivity extends Activity {
 
 	}
 
-	@OnClick(R.id.backs)
+	@OnClick(R.id.comm_back)
 	private void back(View v) {
 		finish();
 	}

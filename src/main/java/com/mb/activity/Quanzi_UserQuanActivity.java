@@ -115,6 +115,8 @@ public class Quanzi_UserQuanActivity extends Activity {
 						Quanzi_PostlistActivity.class);
 				// The circle id is passed as a string under "qid".
 				intent.putExtra("qid", q.getId() + "");
+				intent.putExtra("pic", q.getPicture());
+				intent.putExtra("quanName", q.getTitle());
 				System.out.println("qid:" + q.getId());
 				startActivity(intent);
 			}
@@ -150,7 +152,7 @@ public class Quanzi_UserQuanActivity extends Activity {
 	private void getUserQuans(String uid, int page) {
 		Date date = new Date();
 		String url = "http://" + ip + "/MaBao/quanzi/userquan.shtml?uid="
-				+ uid + "&page=" + page;
+				+ uid + "&page=" + page + "&temp=" + date.getTime();
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -223,6 +225,8 @@ public class Quanzi_UserQuanActivity extends Activity {
 				quan.setIntro(bean.getString("intro"));
 				quan.setId(bean.getInt("id"));
 				quan.setPicture(bean.getString("picture"));
+				quan.setMemCount(bean.optString("memCount"));
+				quan.setTodayCount(bean.optString("todayCount"));
 				mListItems.add(quan);
 
 			}
@@ -233,7 +237,7 @@ public class Quanzi_UserQuanActivity extends Activity {
 
 	}
 
-	@OnClick(R.id.backs)
+	@OnClick(R.id.comm_back)
 	private void back(View v) {
 		finish();
 	}

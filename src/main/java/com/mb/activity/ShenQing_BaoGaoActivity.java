@@ -207,6 +207,10 @@ public class ShenQing_BaoGaoActivity extends Quanzi_AbsActivity implements
 				String result = responseInfo.result;
 				setResult(1);
 				setData(responseInfo.result);
+				if (baogao_id == null) {
+					dialog.dismiss();
+					return;
+				}
 
 				if (uploadList.size() > 0) {
 					new UpLoadImgThreadMore(ShenQing_BaoGaoActivity.this,

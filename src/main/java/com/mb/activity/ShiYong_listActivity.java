@@ -200,6 +200,9 @@ public class ShiYong_listActivity extends Activity {
 				if (mListItems.size() == 0) {
 					mListView.setVisibility(View.GONE);
 					tvNoText.setVisibility(View.VISIBLE);
+				} else {
+					mListView.setVisibility(View.VISIBLE);
+					tvNoText.setVisibility(View.GONE);
 				}
 			}
 

@@ -76,11 +76,8 @@ public class ToolsFragment2 extends Fragment {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.getSettings().setAppCacheMaxSize(8*1024*1024);  
         String appCachePath =activity.getApplicationContext().getCacheDir().getAbsolutePath();  
-        webView.getSettings().setAppCachePath(appCachePath);  
         webView.getSettings().setAllowFileAccess(true);  
-        webView.getSettings().setAppCacheEnabled(true);  
 		webView.loadUrl(httpurl);
 		
 		webView.setWebViewClient(new WebViewClient() {

@@ -250,6 +250,6 @@ public class VoiceActivity extends Activity {
 
 	@OnClick(R.id.comm_publish)
 	public void toPublish(View v) {
-		startActivity(new Intent(this, Quanzi_VoicePublishActivity.class));
+		startActivityForResult(new Intent(this, Quanzi_VoicePublishActivity.class), 0);
 	}
 }

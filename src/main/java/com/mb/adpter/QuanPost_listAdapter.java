@@ -161,6 +161,7 @@ public class QuanPost_listAdapter extends BaseAdapter {
 		} else {
 			holder.btnDel.setVisibility(ImageView.GONE);
 		}
+		holder.tvUpdate.setVisibility(holder.btnDel.getVisibility());
 
 		holder.btnDel.setOnClickListener(new View.OnClickListener() {
 
@@ -177,7 +178,7 @@ public class QuanPost_listAdapter extends BaseAdapter {
 												.getNetConfigProperties()
 												.getProperty("IP");
 										String url = "http://" + ip
-												+ "/MaBao/quanzipost/delete.shtml?id=" + id;
+												+ "/MaBao/quanzipost/delete.shtml?id=" + id + "&uid=" + userId;
 										http.send(
 												HttpRequest.HttpMethod.POST,
 												url, new RequestCallBack<String>() {

@@ -132,7 +132,7 @@ public class Quanzi_UserListAdapter extends BaseAdapter {
 				} else if (TextUtils.isEmpty(uid)) {
 					isLogin();
 				} else {
-					addFollow(id, v);
+					addFollow(id, v, entity);
 				}
 
 			}
@@ -142,7 +142,7 @@ public class Quanzi_UserListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void addFollow(int id, View v) {
+	private void addFollow(int id, View v, final CommonMember entity) {
 		final TextView tempTv = (TextView) v;
 		Date date = new Date();
 		dialog.show();
@@ -156,6 +156,7 @@ public class Quanzi_UserListAdapter extends BaseAdapter {
 					@SuppressLint("NewApi")
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						entity.setIsFollow(responseInfo.result.contains("follwed") ? "yes" : "no");
 						if (responseInfo.result.contains("follwed")) {
 							tempTv.setText("已关注");
 							tempTv.setTextColor(Color.parseColor("#000000"));

@@ -67,6 +67,8 @@ public class ShenQing_listAdapter extends BaseAdapter {
 		// The labels are: 0 applying, 1 approved, 2 trialed, 3 not approved. Any other state keeps
 		// this default "not approved" label.
 		String state="未通过";
+		baogao.setText("等待审核");
+		baogao.setOnClickListener(null);
 		switch (b.getState()) {
 		case 0:
 			state="申请中";

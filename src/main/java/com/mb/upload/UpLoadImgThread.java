@@ -38,7 +38,7 @@ public class UpLoadImgThread extends Thread {
 	public void run() {
 
 		imgUrl = imageFilePath;
-		String actionUrl = "http://203.0.113.10:8080/MaBao/member/save_head.shtml?uid="
+		String actionUrl = "http://" + com.mb.util.Utils.getNetConfigProperties().getProperty("IP") + "/MaBao/member/save_head.shtml?uid="
 				+ uid;
 
 		StringBuffer buff = new StringBuffer(actionUrl);

@@ -67,7 +67,7 @@ public class OneShotAlarm extends BroadcastReceiver {
 		String fromname = "妈宝网";
 		if(isCal)
 			fromid = uid;
-		final String fromavatar = "http://www.app.example:9981/MaBao/upload/icon.png";
+		final String fromavatar = "http://" + ip + "/MaBao/upload/icon.png";
 		String url = "http://" + ip + "/MaBao/chat/send_message.shtml" + "?fromid=" + fromid + "&toid="
 				+ uid + "&from_avatar=" + fromavatar + "&message="
 				+ URLEncoder.encode(content) + "&from_name=" + fromname;

@@ -166,7 +166,7 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
 	        //设置头像
             String head_url =Utils.SharedGet(activity, "head_url");
             if(TextUtils.isEmpty(head_url)||head_url==null){
-                head_url = "http://203.0.113.52/uc_server/avatar.php?uid=-1&size=middle";
+                head_url = "http://"+ip+"/uc_server/avatar.php?uid=-1&size=middle";
                 Utils.SharedPut(activity, "head_url", head_url);
             }
             bitmapUtils = new BitmapUtils(activity, sdCardRoot+"/mabao/head/");
@@ -428,7 +428,7 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
 					mViewPager.setCurrentItem(checkedId);
 
 					currentIndicatorLeft = ((RadioButton) rg_nav_content.getChildAt(checkedId)).getLeft();
-					mHsv.smoothScrollTo((checkedId>1?((RadioButton) rg_nav_content.getChildAt(checkedId)).getLeft():0)-((RadioButton) rg_nav_content.getChildAt(2)).getLeft(), 0);
+					mHsv.smoothScrollTo((checkedId>1?((RadioButton) rg_nav_content.getChildAt(checkedId)).getLeft():0)-(rg_nav_content.getChildAt(2)!=null?rg_nav_content.getChildAt(2).getLeft():0), 0);
 				}
 			}
 		});
@@ -448,6 +448,7 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
 
 	private void initView() {
 		scroll.setOnScrollListener(this);
+		if (tabTitle.isEmpty()) return;
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		if(tabTitle.size()>5){
@@ -522,7 +523,7 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
                 if(byDays<=0){
                 	byDays=1;
                 }
-                url="http://203.0.113.52/wiki_Detail.php?state=yq&day="+byDays;
+                url="http://"+ip+"/wiki_Detail.php?state=yq&day="+byDays;
                 System.out.println(url);
                 show_title="备孕";
                 woHuaiYunLe.setOnClickListener(new View.OnClickListener(){
@@ -540,16 +541,16 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
 				int weeks = yijingtianshu/7+1;
                 if (yijingtianshu > 280) yijingtianshu = 280;
 				show_title="好孕第"+yijingtianshu+"天";
-                info = getMess("好孕第"+yijingtianshu+"天").getContent();
-				url="http://203.0.113.52/wiki_Detail.php?state=yc&day="+yijingtianshu;
+                Message mes = getMess("好孕"+weeks+"周"); if (mes != null) info = mes.getContent();
+				url="http://"+ip+"/wiki_Detail.php?state=yc&day="+yijingtianshu;
         	}else if("已有宝宝".equals(zhuangTai)){
         		String baoBaoShengRi = Utils.SharedGet(activity, "baoBaoShengRi");
         		String baoBaoNiCheng = Utils.SharedGet(activity, "baoBaoNiCheng");
         			int yijingtianshu = Math.abs(Utils.getShiNianLing(baoBaoShengRi));
         			if (yijingtianshu > 4*365) yijingtianshu = 800;
     				show_title="宝宝"+yijingtianshu+"天";
-        	        info = getMess(yijingtianshu+"天%").getContent();
-        			url="http://203.0.113.52/wiki_Detail.php?state=bb&day="+yijingtianshu;
+        	        Message mes = getMess(yijingtianshu+"天%"); if (mes != null) info = mes.getContent();
+        			url="http://"+ip+"/wiki_Detail.php?state=bb&day="+yijingtianshu;
         	}
         	xinXi.setText(info);
         }
@@ -722,7 +723,7 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
 
 	        String head_url =Utils.SharedGet(activity, "head_url");
 	        if(head_url.equals("")||head_url==null){
-	            head_url = "http://203.0.113.9/uc_server/avatar.php?uid=-1&size=middle";
+	            head_url = "http://"+ip+"/uc_server/avatar.php?uid=-1&size=middle";
 	        }
 	        bitmapUtils.display(my_head, head_url);
 	    }

@@ -194,7 +194,7 @@ public class MyFragment extends Fragment implements UpLoadImgListen{
 		bitmapUtils = new BitmapUtils(activity);
 		String head_url = Utils.SharedGet(activity, "head_url");
 		if (head_url.equals("") || head_url == null)
-			head_url = "http://203.0.113.52/uc_server/avatar.php?uid=-1&size=middle";
+			head_url = "http://" + ip + "/uc_server/avatar.php?uid=-1&size=middle";
 		// This replaces the instance above and caches avatars under /mabao/head/ on external
 		// storage.
 		bitmapUtils = new BitmapUtils(activity, sdCardRoot
@@ -312,7 +312,7 @@ public class MyFragment extends Fragment implements UpLoadImgListen{
 
 	@OnClick(R.id.followcount)
 	private void tvFollow(View v) {
-		if (uid == "") {
+		if (TextUtils.isEmpty(uid)) {
 			isLogin();
 		} else {
 			Intent intent = new Intent(activity, Quanzi_UserListActivity.class);
@@ -324,7 +324,7 @@ public class MyFragment extends Fragment implements UpLoadImgListen{
 
 	@OnClick(R.id.fanscount)
 	private void tvFans(View v) {
-		if (uid == "") {
+		if (TextUtils.isEmpty(uid)) {
 			isLogin();
 		} else {
 			Intent intent = new Intent(activity, Quanzi_UserListActivity.class);
@@ -341,7 +341,7 @@ public class MyFragment extends Fragment implements UpLoadImgListen{
 
 	@OnClick(R.id.ll_mypost)
 	private void myPost(View v) {
-		if (uid == "") {
+		if (TextUtils.isEmpty(uid)) {
 			isLogin();
 		} else {
 			Intent intent = new Intent(activity, Quanzi_UserPostActivity.class);
@@ -391,7 +391,7 @@ public class MyFragment extends Fragment implements UpLoadImgListen{
 
 	@OnClick(R.id.ll_me)
 	private void mInfo(View v) {
-		if (uid == "") {
+		if (TextUtils.isEmpty(uid)) {
 			isLogin();
 		} else {
 			activity.startActivity(new Intent(activity, My_MyInfo.class));
@@ -526,9 +526,8 @@ public class MyFragment extends Fragment implements UpLoadImgListen{
 				break;
 			}
 		} else {
-			// A result code of 5 re-runs init() and refreshes the avatar on the index fragment,
-			// whatever the request code.
-			if (resultCode == 5) {
+			// Main_LoginActivity answers 1 after a login: re-run init() and refresh the index avatar.
+			if (resultCode == 1) {
 				init();
 				IndexFragment index_fragment = (IndexFragment) getActivity()
 						.getSupportFragmentManager().findFragmentByTag("1");
@@ -581,7 +580,7 @@ public class MyFragment extends Fragment implements UpLoadImgListen{
 		String Head_url = Utils.SharedGet(activity, "head_url");
 		// Falls back to the default avatar URL when no head_url is stored.
 		if (Head_url.equals("") || Head_url == null)
-			Head_url = "http://203.0.113.52/uc_server/avatar.php?uid=-1&size=middle";
+			Head_url = "http://" + ip + "/uc_server/avatar.php?uid=-1&size=middle";
 		bitmapUtils.display(imUserPhoto, Head_url);
 	}
 

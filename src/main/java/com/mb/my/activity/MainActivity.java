@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
         // Sets both the status text and the url that xuanZe later sends.
         showXinXi();
 
-        String imgUrl = "http://203.0.113.9/uc_server/avatar.php?uid=40&size=middle";
+        String imgUrl = "http://" + Utils.getNetConfigProperties().getProperty("IP") + "/uc_server/avatar.php?uid=40&size=middle";
         bitmapUtils.display(my_head, imgUrl);
     }
 
@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
         String info = "";
         if ("备孕中".equals(zhuangTai)) {
             info = "备孕中";
-            url = "http://www.app.example/wiki_Detail.php?state=yq&day=1";
+            url = "http://" + Utils.getNetConfigProperties().getProperty("IP") + "/wiki_Detail.php?state=yq&day=1";
             woHuaiYunLe.setVisibility(View.VISIBLE);
             woHuaiYunLe.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
             // The cap is applied after info is built, so only the URL's day is limited to 280. The
             // displayed week can still exceed 41.
             if (yijingtianshu1 > 280) yijingtianshu1 = 280;
-            url = "http://www.app.example/wiki_Detail.php?state=yc&day=" + yijingtianshu1;
+            url = "http://" + Utils.getNetConfigProperties().getProperty("IP") + "/wiki_Detail.php?state=yc&day=" + yijingtianshu1;
 
         } else if ("已有宝宝".equals(zhuangTai)) {
             String baoBaoShengRi = Utils.SharedGet(this, "baoBaoShengRi");
@@ -114,7 +114,7 @@ public class MainActivity extends Activity {
             Message message = getMess(yijingtianshu1 + "天");
             info = baoBaoNiCheng + yijingtianshu1 + "天，提醒：" + message.getContent();
 
-            url = "http://www.app.example/wiki_Detail.php?state=bb&day=" + yijingtianshu1;
+            url = "http://" + Utils.getNetConfigProperties().getProperty("IP") + "/wiki_Detail.php?state=bb&day=" + yijingtianshu1;
         }
 
         xinXi.setText(info);

@@ -93,7 +93,7 @@ public class Main_UserInfoActivity extends Activity {
     private void init() {
         tvUsername.setText(Utils.SharedGet(Main_UserInfoActivity.this, "username"));
         bitmapUtils = new BitmapUtils(this);
-        String imgUrl = "http://203.0.113.9/uc_server/avatar.php?uid=" + uid + "&size=middle";
+        String imgUrl = "http://" + ip + "/uc_server/avatar.php?uid=" + uid + "&size=middle";
         bitmapUtils.display(imUserPhoto, imgUrl);
         tvTitle.setText("我的");
         String zhuangtai = Utils.SharedGet(this, "zhuangTai");

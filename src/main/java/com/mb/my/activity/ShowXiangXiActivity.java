@@ -75,7 +75,7 @@ public class ShowXiangXiActivity extends Activity implements NumberPicker.OnScro
         setContentView(R.layout.activity_show);
         System.out.println("showxiangqing");
         // show_confirm appends "state=...&day=..." to this base.
-        re_url = "http://203.0.113.52/wiki_Detail.php?";
+        re_url = "http://" + Utils.getNetConfigProperties().getProperty("IP") + "/wiki_Detail.php?";
         dialog = new ProgressDialog(this);
         dialog.setMessage("正在加载中，请稍后");
         dialog.setCancelable(false);
