@@ -3,6 +3,9 @@ package com.mb.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -25,6 +28,8 @@ import com.mb.adpter.RecordAdapter;
 import com.mb.bean.Record;
 import com.mb.pulltorefresh.PullToRefreshBase;
 import com.mb.pulltorefresh.PullToRefreshListView;
+import com.mb.ui.CalendarFragment;
+import com.mb.ui.Vaccine_Fragment;
 import com.mb.util.Utils;
 
 import java.util.ArrayList;
@@ -55,7 +60,7 @@ public class CalendarActivity extends Quanzi_AbsActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.quan_posts);
+		setContentView(R.layout.cal_main);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
@@ -63,6 +68,18 @@ public class CalendarActivity extends Quanzi_AbsActivity {
 		mPullListView = (PullToRefreshListView) findViewById(R.id.postslist);
 		ViewUtils.inject(this);
 		init();
+		ViewPager pager = (ViewPager) findViewById(R.id.cal_pager);
+		pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+			public Fragment getItem(int position) {
+				return CalendarFragment.create(position);
+			}
+
+			public int getCount() {
+				return Utils.CALENDAR_BASE_PAGE * 2;
+			}
+		});
+		pager.setCurrentItem(Utils.CALENDAR_BASE_PAGE);
+		getSupportFragmentManager().beginTransaction().add(R.id.vaccine, new Vaccine_Fragment(this)).commit();
 	}
 
 	public void setcolor() {
@@ -140,7 +157,9 @@ public class CalendarActivity extends Quanzi_AbsActivity {
 						private void setDate(String result) {
 							try {
 								JSONArray json = new JSONArray(result);
-								if (json.length() == 0) {
+								listview.setVisibility(View.VISIBLE);
+								tvNoText.setVisibility(View.GONE);
+								if (json.length() == 0 && mListItems.isEmpty()) {
 									listview.setVisibility(View.GONE);
 									tvNoText.setVisibility(View.VISIBLE);
 									tvNoText.setText("您还没有添加过记录哦~");

@@ -253,6 +253,7 @@ public class Main_MessageDetailActivity extends Activity {
 	@OnClick(R.id.send)
 	public void send(View v) {
 		message = write_message.getText().toString();
+		if (message.trim().length() == 0) return;
 		String url = "http://" + ip + "/MaBao/chat/send_message.shtml";
 		RequestParams rp = new RequestParams();
 		rp.addBodyParameter("fromid", uid);

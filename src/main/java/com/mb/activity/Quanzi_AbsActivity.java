@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  * Base of the screens that show images with universal-image-loader: mActThis, the shared loader
  * (initialised once) and the display options. Sets no content view.
  */
-public class Quanzi_AbsActivity extends Activity {
+public class Quanzi_AbsActivity extends android.support.v4.app.FragmentActivity {
 	protected Activity mActThis;
 	protected ImageLoader loader;
 	protected DisplayImageOptions options;

@@ -280,7 +280,6 @@ public class Quanzi_ProPublishActivity extends Quanzi_AbsActivity implements
 							setResult(-1);
 							Quanzi_ProPublishActivity.this.finish();
 						}
-						Quanzi_ProPublishActivity.this.finish();
 					}
 
 					@Override

@@ -226,7 +226,6 @@ public class Quanzi_PublishActivity extends Quanzi_AbsActivity implements
 					setResult(RESULT_OK);
 					finish();
 				}
-				finish();
 			}
 
 			@Override
@@ -341,7 +340,7 @@ public class Quanzi_PublishActivity extends Quanzi_AbsActivity implements
 
 	}
 
-	@OnClick(R.id.insert_pic)
+	@OnClick(R.id.bt_img)
 	private void addImg(View v) {
 		toAddImage();
 	}

@@ -227,7 +227,6 @@ public class Quanzi_PublishByTypeActivity extends Quanzi_AbsActivity implements
 					setResult(RESULT_OK);
 					finish();
 				}
-				finish();
 			}
 
 			@Override
@@ -342,7 +341,7 @@ public class Quanzi_PublishByTypeActivity extends Quanzi_AbsActivity implements
 
 	}
 
-	@OnClick(R.id.insert_pic)
+	@OnClick(R.id.bt_img)
 	private void addImg(View v) {
 		toAddImage();
 	}

@@ -316,7 +316,6 @@ public class Quanzi_VoicePublishActivity extends Quanzi_AbsActivity implements
 							setResult(RESULT_OK);
 							finish();
 						}
-						finish();
 					}
 
 					@Override

@@ -391,7 +391,7 @@ public class Quanzi_VoiceReplyActivity extends Quanzi_AbsActivity implements
 
 	private float record_time = 0.0f;
 
-	@OnClick(R.id.comm_other)
+	@OnClick(R.id.comm_publish)
 	private void toPost(View v) {
 		// record_time is in seconds, so clips longer than ten minutes are refused.
 		if (record_time > 600.0f) {
@@ -443,7 +443,7 @@ public class Quanzi_VoiceReplyActivity extends Quanzi_AbsActivity implements
 		finish();
 	}
 
-	@OnClick(R.id.btn_img)
+	@OnClick(R.id.bt_img)
 	private void addImg(View v) {
 		toAddImage();
 	}

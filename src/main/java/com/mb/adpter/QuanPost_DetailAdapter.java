@@ -228,7 +228,7 @@ public class QuanPost_DetailAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View view) {
-					if(uid==""){
+					if(TextUtils.isEmpty(uid)){
 						isLogin();
 					} else{
 						Intent intent = new Intent(context, Quanzi_ReplyActivity.class);

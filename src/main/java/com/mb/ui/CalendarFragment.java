@@ -288,7 +288,7 @@ public class CalendarFragment extends Fragment {
 			Utils.SharedPut(activity, days + "msg", msg);
 			String time = data.getStringExtra("time");
 
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm",
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d H:mm",
 					Locale.getDefault());
 			Date date = new Date();
 			try {
@@ -307,12 +307,12 @@ public class CalendarFragment extends Fragment {
 			intent.putExtra("msg", msg);
 			intent.putExtra("isCal", true);
 
-			// The request code is the date with its dashes removed, e.g. "2015-3-7" gives 201537;
+			// The request code is the date as yyyyMMdd, e.g. "2015-3-7" gives 20150307;
 			// case 2 rebuilds the same number to find the alarm again.
-			int id = Integer.parseInt(days.replace("-", ""));
+			int id = Integer.parseInt(days.replaceAll("-(\\d)\\b", "-0$1").replace("-", ""));
 
 			PendingIntent sender = PendingIntent.getBroadcast(context, id,
-					intent, 0);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am = (AlarmManager) (context)
 					.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
@@ -321,7 +321,7 @@ public class CalendarFragment extends Fragment {
 			days = null;
 			break;
 		case 2:// cancel alarm
-			int cancelId = Integer.parseInt(days.replace("-", ""));
+			int cancelId = Integer.parseInt(days.replaceAll("-(\\d)\\b", "-0$1").replace("-", ""));
 
 			// Intent matching ignores extras, so this bare intent to OneShotAlarm with the same
 			// request code matches the one set in case 1.
@@ -331,6 +331,7 @@ public class CalendarFragment extends Fragment {
 					.getSystemService(Context.ALARM_SERVICE);
 			cancelAlarm.cancel(cancelSender);
 			Utils.SharedPut(activity, days, "0");
+			Utils.SharedPut(activity, days + "msg", "");
 			calendarGridViewAdapter.notifyDataSetChanged();
 			imAdd.setImageResource(drawableAdd);
 			btnAdd.setText("添加事件");

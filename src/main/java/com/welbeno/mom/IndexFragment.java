@@ -161,6 +161,7 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
 			findViewById();
 			getTopic();
 	        setListener(view);
+	        imDays.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { startActivity(new Intent(activity, com.mb.activity.CalendarActivity.class)); } });
 	        woHuaiYunLe.setVisibility(View.GONE);
 	        showXinXi();
 	        //设置头像

@@ -147,20 +147,15 @@ class CommunityApi {
 		java.util.Collections.reverse(rev);
 		JSONArray out = MaBaoServer.page(rev, page, 15);
 		for (int i = 0; i < out.length(); i++) {
-			JSONObject p = new JSONObject(out.getJSONObject(i).toString());
-			JSONObject u = s.store.find("users", "id", p.opt("uid"));
-			Object[] def = { "rPid", 0, "rUsername", "", "if_jiajing", "0", "if_zhiding", "0", "pic", "", "createTime", 0,
-					"qid", p.opt("quanziId") == null ? "" : p.opt("quanziId"), "username", u == null ? "" : u.optString("username"),
-					"avatar", u == null ? "" : u.optString("avatar") };
+			JSONObject p = QuanziApi.view(s, out.getJSONObject(i));
+			Object[] def = { "rPid", p.opt("id"), "rUsername", "", "if_jiajing", "0", "if_zhiding", "0", "createTime", 0,
+					"qid", p.optString("quanziId") };
 			for (int k = 0; k < def.length; k += 2) {
 				if (!p.has((String) def[k])) {
 					p.put((String) def[k], def[k + 1]);
 				}
 			}
-			if (!p.has("updateTime")) {
-				p.put("updateTime", p.get("createTime"));
-			}
-			out.put(i, p.put("replyCount", s.store.where("replies", "postId", p.opt("id")).size() + ""));
+			out.put(i, p.has("updateTime") ? p : p.put("updateTime", p.get("createTime")));
 		}
 		return out;
 	}

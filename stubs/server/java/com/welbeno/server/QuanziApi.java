@@ -133,6 +133,16 @@ class QuanziApi {
 		}
 		pics.addAll(s.images("2", row.opt("id")));
 		o.put("pic", String.join(",", pics));
+		Object[] def = { "rPid", row.has("postId") ? row.opt("postId") : row.opt("id"), "rUsername", "", "if_jiajing", "0",
+				"if_zhiding", "0", "createTime", 0, "qid", row.optString("quanziId") };
+		for (int k = 0; k < def.length; k += 2) {
+			if (!o.has((String) def[k])) {
+				o.put((String) def[k], def[k + 1]);
+			}
+		}
+		if (!o.has("updateTime")) {
+			o.put("updateTime", o.get("createTime"));
+		}
 		return row.has("postId") ? o : o.put("replyCount", s.store.where("replies", "postId", row.opt("id")).size() + "");
 	}
 
@@ -147,13 +157,10 @@ class QuanziApi {
 					return new JSONObject().put("msg", "error");
 				}
 				if (p == null) {
-					int id = nextId(s.store);
 					String qid = "qid".equals(key) ? r.get("qid") : "";
-					p = s.store.insert("posts", new JSONObject().put("id", id).put("rPid", id).put("uid", uid).put("kind", kind)
-							.put("quanziId", qid).put("qid", qid).put("typeid", "typeid".equals(key) ? r.get("typeid") : "")
-							.put("topicId", "").put("ispro", r.get("ispro")).put("createTime", now()).put("rUsername", "")
-							.put("if_jiajing", "0").put("if_zhiding", "0").put("click_counts", 0).put("otherAttr", "0")
-							.put("likecount", 0).put("startTime", 0).put("endTime", 0));
+					p = s.store.insert("posts", new JSONObject().put("id", nextId(s.store)).put("uid", uid).put("kind", kind).put("quanziId", qid)
+							.put("qid", qid).put("typeid", "typeid".equals(key) ? r.get("typeid") : "").put("topicId", "")
+							.put("ispro", r.get("ispro")).put("createTime", now()));
 				} else {
 					// an edit keeps the pictures sent back in "pics"; added ones are uploaded after it
 					for (JSONObject im : s.store.where("images", "id", p.opt("id"))) {
@@ -184,7 +191,7 @@ class QuanziApi {
 				for (JSONObject f : floors) {
 					to = f.optString("id").equals(r.get("toPid")) ? f : to;
 				}
-				JSONObject row = new JSONObject().put("id", nextId(s.store)).put("postId", post.get("id")).put("rPid", post.get("id"))
+				JSONObject row = new JSONObject().put("id", nextId(s.store)).put("postId", post.get("id"))
 						.put("qid", post.optString("qid")).put("uid", r.get("uid")).put("content", r.text("content"))
 						.put("createTime", now()).put("position", floors.size() + 1).put("rpUid", to == null ? 0 : to.optInt("uid"))
 						.put("rpPosition", to == null ? 0 : to.optInt("position")).put("rpContent", to == null ? "" : to.optString("content"))

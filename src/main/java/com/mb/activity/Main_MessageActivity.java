@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CopyOfMain_MessageActivity extends Activity {
+public class Main_MessageActivity extends Activity {
 	@ViewInject(R.id.comm_title)
 	private TextView tvTitle;
 	@ViewInject(R.id.none_text)
@@ -109,7 +109,7 @@ public class CopyOfMain_MessageActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = new Intent (CopyOfMain_MessageActivity.this, Main_MessageDetailActivity.class);
+				Intent intent = new Intent (Main_MessageActivity.this, Main_MessageDetailActivity.class);
 				intent.putExtra("toid", mListItems.get(position).getToid());
 				intent.putExtra("fromid", mListItems.get(position).getFromid());
 				intent.putExtra("fromname", mListItems.get(position).getFrom_name());
@@ -148,7 +148,7 @@ public class CopyOfMain_MessageActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(CopyOfMain_MessageActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
+						Toast.makeText(Main_MessageActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -195,7 +195,7 @@ public class CopyOfMain_MessageActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(CopyOfMain_MessageActivity.this, "msg:" + error, Toast.LENGTH_SHORT).show();
+				Toast.makeText(Main_MessageActivity.this, "msg:" + error, Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -207,6 +207,8 @@ public class CopyOfMain_MessageActivity extends Activity {
 			if (ary.length()<15){
 				mPullListView.setHasMoreData(false);
 			}
+			mListView.setVisibility(View.VISIBLE);
+			tvNoText.setVisibility(View.GONE);
 			if (ary.length()==0){
 				mListView.setVisibility(View.GONE);
 				tvNoText.setVisibility(View.VISIBLE);
