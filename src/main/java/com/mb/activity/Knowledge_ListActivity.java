@@ -233,14 +233,14 @@ public class Knowledge_ListActivity extends Activity {
 				if (mIsStart) {
 					mListItems.removeAll(mListItems);
 				}
+				// Both indicators are stopped because the response does not record which gesture
+				// started the request; before setData, which may say there is no more data.
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
 				setData(responseInfo.result);
 
 				mAdapter.notifyDataSetChanged();
 
-				// Both indicators are stopped because the response does not record which gesture
-				// started the request.
-				mPullListView.onPullDownRefreshComplete();
-				mPullListView.onPullUpRefreshComplete();
 				setLastUpdateTime();
 			}
 

@@ -99,6 +99,9 @@ public class ToolsFragment2 extends Fragment {
 					
 					activity.startActivity(i);
 				}
+				if (url.contains("zhishi")) {
+					activity.startActivity(new Intent(activity, Knowledge_MainActivity.class));
+				}
 				System.out.println(url);
 				if(url.contains("www.quyi.com")){
 					String mobile=Utils.SharedGet(activity, "mobile");

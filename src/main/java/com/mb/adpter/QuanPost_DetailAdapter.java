@@ -157,11 +157,7 @@ public class QuanPost_DetailAdapter extends BaseAdapter {
 			ArrayList<String> pics = entity.getPics();
 			if (pics.size() > 0) {
 				holder.gridview.setVisibility(View.VISIBLE);
-				if (holder.gridview.getAdapter() == null) {
-					holder.gridview.setAdapter(new mRecordGridAdapter(pics, context,options));
-				} else {
-					((BaseAdapter) (holder.gridview.getAdapter())).notifyDataSetChanged();
-				}
+				holder.gridview.setAdapter(new mRecordGridAdapter(pics, context,options));
 
 			} else {
 				holder.gridview.setVisibility(View.GONE);

@@ -275,7 +275,7 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
         		i=0;
         	}
         	RadioButton radio = (RadioButton)rg_nav_content.getChildAt(i);
-        	radio.setTextColor(getColor());
+        	if (radio != null) radio.setTextColor(getColor());
 
     		((View)iv_nav_indicator).setBackgroundColor(getColor());
         	index_flag =0;

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentTabHost;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,6 +22,7 @@ public class MainActivity extends FragmentActivity {
 	/** Set by ThemeActivity: 2 = built-in colour, 1 = downloaded theme; the tabs are recoloured on resume. */
 	public static int theme_flag = 0;
 	private FragmentTabHost tabHost;
+	private TextView[] tabViews = new TextView[4];
 	private long lastBack;
 
 	@Override
@@ -39,7 +39,7 @@ public class MainActivity extends FragmentActivity {
 		String[] names = { "首页", "圈子", "工具", "我的" };
 		Class<?>[] tabs = { IndexFragment.class, QuanFragment.class, ToolsFragment2.class, MyFragment.class };
 		for (int i = 0; i < tabs.length; i++) {
-			TextView t = new TextView(this);
+			TextView t = tabViews[i] = new TextView(this);
 			t.setText(names[i]);
 			t.setGravity(Gravity.CENTER);
 			t.setPadding(0, 24, 0, 24);
@@ -64,9 +64,8 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void setcolor() {
-		TabWidget w = tabHost.getTabWidget();
-		for (int i = 0; i < w.getTabCount(); i++) {
-			((TextView) w.getChildTabViewAt(i)).setTextColor(i == tabHost.getCurrentTab()
+		for (int i = 0; i < tabViews.length; i++) {
+			tabViews[i].setTextColor(i == tabHost.getCurrentTab()
 					? Color.parseColor(Utils.SharedGet(this, "color")) : Color.parseColor("#5D5D5D"));
 		}
 	}

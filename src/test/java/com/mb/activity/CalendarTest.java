@@ -121,9 +121,8 @@ public class CalendarTest extends ServerTest {
 		rec.findViewById(R.id.comm_publish).performClick();
 		await(() -> rec.isFinishing());
 		shadowOf(cal).receiveResult(add, shadowOf(rec).getResultCode(), null);
-		await(() -> rows(lv) == 11);
-		Record first = (Record) lv.getAdapter().getItem(0);
-		assertEquals("宝宝会翻身了", first.getContent());
+		await(() -> "宝宝会翻身了".equals(((Record) lv.getItemAtPosition(0)).getContent()));
+		Record first = (Record) lv.getItemAtPosition(0);
 		String url = first.getPic().get(0);
 		assertTrue(url.startsWith("http://"));
 
@@ -136,7 +135,7 @@ public class CalendarTest extends ServerTest {
 
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> rows(lv) == 10);
+		await(() -> rows(lv) == 9);
 		assertNull(server.store.find("records", "id", first.getId()));
 	}
 

@@ -239,7 +239,10 @@ public class ReadingTest extends ServerTest {
 		String qinzi = links.group(1);
 		links.find();
 		String phone = links.group(1);
+		links.find();
 		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, links.group(1));
+		assertEquals(Knowledge_MainActivity.class.getName(), next(a).getComponent().getClassName());
 		assertTrue(client.shouldOverrideUrlLoading(web, qinzi));
 		ToolsActivity t = Robolectric.buildActivity(ToolsActivity.class, next(a)).setup().get();
 		assertEquals(qinzi, shadowOf((WebView) t.findViewById(R.id.webView)).getLastLoadedUrl());

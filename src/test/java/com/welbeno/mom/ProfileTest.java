@@ -25,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -34,6 +36,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.GridView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.mb.activity.Main_LoginActivity;
@@ -123,7 +126,8 @@ public class ProfileTest extends ServerTest {
 		assertTrue(new File(Utils.SharedGet(ctx(), "themepath") + "arc.png").exists());
 		c.pause().resume();
 		assertEquals(0, MainActivity.theme_flag);
-		FragmentTabHost tabs = (FragmentTabHost) m.findViewById(android.R.id.tabhost);
-		assertEquals(Color.parseColor("#8E6FD8"), ((TextView) tabs.getTabWidget().getChildTabViewAt(3)).getCurrentTextColor());
+		TabHost.TabSpec tab = shadowOf((FragmentTabHost) m.findViewById(android.R.id.tabhost)).getSpecByTag("4");
+		TextView label = (TextView) ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab)).getIndicatorAsView();
+		assertEquals(Color.parseColor("#8E6FD8"), label.getCurrentTextColor());
 	}
 }

@@ -143,7 +143,8 @@ class ReadingApi {
 		s.route("/MaBao/tools/index.html", new MaBaoServer.Api() {
 			public Object handle(MaBaoServer.Request r) throws Exception {
 				return page("小工具", "<p><a href=\"" + s.base() + "/MaBao/tools/qinzi.html\">亲子游戏</a></p>"
-						+ "<p><a href=\"http://www.quyi.com/\">预约挂号</a></p>");
+						+ "<p><a href=\"http://www.quyi.com/\">预约挂号</a></p>"
+						+ "<p><a href=\"" + s.base() + "/MaBao/tools/zhishi.html\">育儿知识</a></p>");
 			}
 		});
 		s.route("/MaBao/tools/qinzi.html", new MaBaoServer.Api() {
