@@ -49,7 +49,7 @@ public class HttpUtils {
 		new Thread() {
 			public void run() {
 				try {
-					HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+					HttpURLConnection c = (HttpURLConnection) new URL(ascii(url)).openConnection();
 					c.setRequestMethod(method.name());
 					c.setConnectTimeout(15000);
 					c.setReadTimeout(30000);
@@ -93,5 +93,13 @@ public class HttpUtils {
 				}
 			}
 		}.start();
+	}
+
+	/** As xUtils does: characters a URL can't carry (non-ASCII, space) percent-encoded as UTF-8. */
+	private static String ascii(String url) throws java.io.UnsupportedEncodingException {
+		StringBuilder b = new StringBuilder();
+		for (byte x : url.getBytes("UTF-8"))
+			b.append(x < 0 || x == ' ' ? String.format("%%%02X", x & 0xff) : String.valueOf((char) x));
+		return b.toString();
 	}
 }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -57,9 +58,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 		Calendar c = (Calendar) getItem(position);
 		String key = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
 		LinearLayout cell = new LinearLayout(activity);
-		cell.setOrientation(LinearLayout.VERTICAL);
 		cell.setGravity(Gravity.CENTER);
-		cell.setMinimumHeight((int) (32 * activity.getResources().getDisplayMetrics().density));
+		cell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+				(int) (32 * activity.getResources().getDisplayMetrics().density)));
 		if (position % 7 == 6) {
 			cell.setBackgroundColor(activity.getResources().getColor(R.color.text_6));
 		} else if (position % 7 == 0) {

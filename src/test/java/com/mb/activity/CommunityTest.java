@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +174,10 @@ public class CommunityTest extends ServerTest {
 		until(() -> rows(lv) == 15);
 		// the next page is empty: paging ends and the results stay
 		final TextView footer = (TextView) lv.getAdapter().getView(15, null, lv);
+		while (lv.canScrollVertically(1)) {
+			lv.scrollListBy(200);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		((PullToRefreshListView) a.findViewById(R.id.lv_reslist)).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		until(() -> "没有更多数据了".equals(footer.getText().toString()) || "无结果！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lv_reslist).getVisibility());
@@ -185,11 +190,12 @@ public class CommunityTest extends ServerTest {
 	public void followAMemberAndSendAMessageButNotYourself() throws Exception {
 		JSONObject me = user("me"), her = user("her");
 		Intent it = new Intent(ctx, Quanzi_UserInfoActivity.class).putExtra("id", her.getString("id")).putExtra("username", "her");
-		Quanzi_UserInfoActivity a = start(Quanzi_UserInfoActivity.class, it);
+		ActivityController<Quanzi_UserInfoActivity> c = Robolectric.buildActivity(Quanzi_UserInfoActivity.class, it).setup();
+		Quanzi_UserInfoActivity a = c.get();
 		a.findViewById(R.id.tv_msg).performClick();
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		login(me);
-		a = start(Quanzi_UserInfoActivity.class, it);
+		c.pause().resume();
 		final TextView follow = (TextView) a.findViewById(R.id.tv_follow);
 		final TextView fans = (TextView) a.findViewById(R.id.fanscount);
 		until(() -> "0".equals(fans.getText().toString()));
