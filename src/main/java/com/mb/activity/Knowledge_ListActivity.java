@@ -262,11 +262,11 @@ public class Knowledge_ListActivity extends Activity {
 
 	}
 
-	@OnClick({ R.id.comm_back, R.id.comm_publish })
+	@OnClick({ R.id.back, R.id.comm_publish })
 	private void mOnClick(View v) {
 		switch (v.getId()) {
 		
-		case R.id.comm_back:
+		case R.id.back:
 			finish();
 			break;
 		case R.id.comm_publish:

@@ -258,7 +258,7 @@ public class Quanzi_UserPostActivity extends Activity {
 
 	}
 
-	@OnClick(R.id.comm_back)
+	@OnClick(R.id.backs)
 	private void back(View v) {
 		finish();
 	}

@@ -152,7 +152,7 @@ public class Quanzi_UserQuanActivity extends Activity {
 	private void getUserQuans(String uid, int page) {
 		Date date = new Date();
 		String url = "http://" + ip + "/MaBao/quanzi/userquan.shtml?uid="
-				+ uid + "&page=" + page + "&temp=" + date.getTime();
+				+ uid + "&page=" + page;
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -237,7 +237,7 @@ public class Quanzi_UserQuanActivity extends Activity {
 
 	}
 
-	@OnClick(R.id.comm_back)
+	@OnClick(R.id.backs)
 	private void back(View v) {
 		finish();
 	}

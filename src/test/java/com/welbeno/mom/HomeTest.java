@@ -208,7 +208,7 @@ public class HomeTest extends ServerTest {
 
 	@Test
 	public void reminderBadgeTopicTabsButtonsAndBack() throws Exception {
-		server.store.insert("messages", new JSONObject().put("toid", login().getString("id")).put("state", 0));
+		login();
 		new OneShotAlarm().onReceive(ctx(), new Intent().putExtra("ticker", "t").putExtra("title", "疫苗")
 				.putExtra("text", "点击查看详情").putExtra("msg", "您的宝贝该接种乙肝疫苗了！"));
 		NotificationManager nm = (NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE);
