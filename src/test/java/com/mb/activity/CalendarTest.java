@@ -1,6 +1,7 @@
 package com.mb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -81,6 +83,7 @@ public class CalendarTest extends ServerTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h5000dp")
 	public void recordsArePagedFoldedAddedEditedAndDeletedAfterConfirming() throws Exception {
 		Utils.SharedPut(ctx, "userId", "7");
 		for (int i = 1; i <= 10; i++) {
@@ -95,13 +98,11 @@ public class CalendarTest extends ServerTest {
 		assertEquals("全文", fold.getText());
 		fold.performClick();
 		assertEquals("收起", fold.getText());
-		// the empty second page leaves the ten records shown
-		lv.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
+		// scrolled to the end (all shown on this tall screen), the empty second page leaves the ten records shown
+		assertFalse(lv.canScrollVertically(1));
 		((PullToRefreshListView) cal.findViewById(R.id.postslist)).onScrollStateChanged(lv, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		final TextView footer = (TextView) lv.getChildAt(lv.getChildCount() - 1);
+		await(() -> "没有更多数据了".equals(footer.getText().toString()));
 		assertEquals(10, rows(lv));
 		assertEquals(View.VISIBLE, lv.getVisibility());
 
