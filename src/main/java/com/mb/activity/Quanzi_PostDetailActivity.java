@@ -1,5 +1,6 @@
 package com.mb.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -37,28 +38,17 @@ public class Quanzi_PostDetailActivity extends Quanzi_AbsActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.quan_postdetail);
+		ImageView reply = titleBar(this, "帖子详情");
 		pid = getIntent().getStringExtra("pid");
-		findViewById(R.id.ll_title).setBackgroundColor(Color.parseColor(Utils.SharedGet(this, "color")));
-		((TextView) findViewById(R.id.comm_title)).setText("帖子详情");
-		ImageView reply = (ImageView) findViewById(R.id.comm_publish);
-		reply.setImageResource(R.drawable.send);
 		adapter = new QuanPost_DetailAdapter(this, list, options);
 		((ListView) findViewById(R.id.lv_detail)).setAdapter(adapter);
-		findViewById(R.id.comm_back).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		reply.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String uid = Utils.SharedGet(mActThis, "userId");
 				if (TextUtils.isEmpty(uid)) {
 					adapter.isLogin();
 				} else if (!list.isEmpty()) {
-					startActivityForResult(new Intent(mActThis, Quanzi_ReplyActivity.class).putExtra("pid", pid)
-							.putExtra("toPid", pid).putExtra("uid", uid).putExtra("username", list.get(0).getUserName())
-							.putExtra("qid", list.get(0).getQid()), 0);
+					reply(mActThis, Quanzi_ReplyActivity.class, pid, uid, list.get(0));
 				}
 			}
 		});
@@ -69,6 +59,27 @@ public class Quanzi_PostDetailActivity extends Quanzi_AbsActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		load(this, pid, list, adapter);
+	}
+
+	/** Shows quan_postdetail with the title bar in the theme colour, its back button closing act; returns the reply button. */
+	static ImageView titleBar(final Activity act, String title) {
+		act.setContentView(R.layout.quan_postdetail);
+		act.findViewById(R.id.ll_title).setBackgroundColor(Color.parseColor(Utils.SharedGet(act, "color")));
+		((TextView) act.findViewById(R.id.comm_title)).setText(title);
+		ImageView reply = (ImageView) act.findViewById(R.id.comm_publish);
+		reply.setImageResource(R.drawable.send);
+		act.findViewById(R.id.comm_back).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				act.finish();
+			}
+		});
+		return reply;
+	}
+
+	/** Opens the reply screen cls (its result reloads the post) to answer the post pid, whose row 0 is first. */
+	static void reply(Activity act, Class<?> cls, String pid, String uid, QuanziPost first) {
+		act.startActivityForResult(new Intent(act, cls).putExtra("pid", pid).putExtra("toPid", pid).putExtra("uid", uid)
+				.putExtra("username", first.getUserName()).putExtra("qid", first.getQid()), 0);
 	}
 
 	/** Fills list with the post (row 0) and its replies from the server. */

@@ -1,7 +1,6 @@
 package com.mb.activity;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -32,26 +31,15 @@ public class Quanzi_VoiceDetailActivity extends Quanzi_AbsActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.quan_postdetail);
+		ImageView reply = Quanzi_PostDetailActivity.titleBar(this, getIntent().getStringExtra("title"));
 		pid = getIntent().getStringExtra("pid");
-		findViewById(R.id.ll_title).setBackgroundColor(Color.parseColor(Utils.SharedGet(this, "color")));
-		((TextView) findViewById(R.id.comm_title)).setText(getIntent().getStringExtra("title"));
-		ImageView reply = (ImageView) findViewById(R.id.comm_publish);
-		reply.setImageResource(R.drawable.send);
-		findViewById(R.id.comm_back).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		reply.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String uid = Utils.SharedGet(mActThis, "userId");
 				if (TextUtils.isEmpty(uid)) {
 					startActivityForResult(new Intent(mActThis, Main_LoginActivity.class), 0);
 				} else if (!list.isEmpty()) {
-					startActivityForResult(new Intent(mActThis, Quanzi_VoiceReplyActivity.class).putExtra("pid", pid)
-							.putExtra("toPid", pid).putExtra("uid", uid).putExtra("username", list.get(0).getUserName())
-							.putExtra("qid", list.get(0).getQid()), 0);
+					Quanzi_PostDetailActivity.reply(mActThis, Quanzi_VoiceReplyActivity.class, pid, uid, list.get(0));
 				}
 			}
 		});

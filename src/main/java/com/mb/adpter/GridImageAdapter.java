@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.mb.activity.ImageDelActivity;
@@ -21,33 +20,15 @@ import com.welbeno.mom.R;
  * it adds and removes entries and calls notifyDataSetChanged. A tap opens ImageDelActivity
  * (request 300, extras position and path), whose result the screen handles.
  */
-public class GridImageAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<String> dataList;
+public class GridImageAdapter extends AbsListAdapter<String> {
 	private ImageLoader loader;
 	private DisplayImageOptions options;
 
 	public GridImageAdapter(Context context, ArrayList<String> dataList, ImageLoader loader,
 			DisplayImageOptions options) {
-		this.context = context;
-		this.dataList = dataList;
+		super(context, dataList);
 		this.loader = loader;
 		this.options = options;
-	}
-
-	@Override
-	public int getCount() {
-		return dataList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return dataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -55,7 +36,7 @@ public class GridImageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_grid_image, parent, false);
 		}
-		final String path = dataList.get(position);
+		final String path = list.get(position);
 		loader.displayImage(path.startsWith("http") ? path : "file://" + path, (ImageView) convertView, options);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

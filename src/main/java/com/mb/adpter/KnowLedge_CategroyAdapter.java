@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.welbeno.mom.R;
@@ -15,28 +14,10 @@ import com.mb.bean.Category;
 import java.util.ArrayList;
 
 /** 知识分类格子：点一个分类打开它的文章列表 */
-public class KnowLedge_CategroyAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<Category> cats;
+public class KnowLedge_CategroyAdapter extends AbsListAdapter<Category> {
 
 	public KnowLedge_CategroyAdapter(Context context, ArrayList<Category> cats) {
-		this.context = context;
-		this.cats = cats;
-	}
-
-	@Override
-	public int getCount() {
-		return cats.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return cats.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, cats);
 	}
 
 	@Override
@@ -44,7 +25,7 @@ public class KnowLedge_CategroyAdapter extends BaseAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.knowledge_category_item, null);
 		}
-		final Category c = cats.get(position);
+		final Category c = list.get(position);
 		((TextView) view).setText(c.getCatname());
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,36 +14,18 @@ import com.welbeno.mom.R;
 import java.util.List;
 
 /** One conversation a row: the other user's avatar and name, the last message, its time and the unread count. */
-public class Main_MessageListAdapter extends BaseAdapter {
-	private Activity activity;
-	private List<PersonalMsg> list;
+public class Main_MessageListAdapter extends AbsListAdapter<PersonalMsg> {
 	private BitmapUtils bitmapUtils;
 
 	public Main_MessageListAdapter(Activity activity, List<PersonalMsg> list) {
-		this.activity = activity;
-		this.list = list;
+		super(activity, list);
 		bitmapUtils = new BitmapUtils(activity);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(activity).inflate(R.layout.message_list_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.message_list_item, parent, false);
 		}
 		PersonalMsg msg = list.get(position);
 		bitmapUtils.display((ImageView) convertView.findViewById(R.id.im_pic), msg.getFrom_avatar());

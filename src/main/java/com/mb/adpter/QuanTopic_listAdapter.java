@@ -2,9 +2,9 @@ package com.mb.adpter;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,37 +17,19 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /** 话题下的帖子列表 */
-public class QuanTopic_listAdapter extends BaseAdapter {
-	private Activity context;
-	private ArrayList<QuanziPost> list;
+public class QuanTopic_listAdapter extends AbsListAdapter<QuanziPost> {
 	private BitmapUtils bitmapUtils;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	public QuanTopic_listAdapter(Activity context, ArrayList<QuanziPost> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 		bitmapUtils = new BitmapUtils(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
-			view = context.getLayoutInflater().inflate(R.layout.quantopic_item, null);
+			view = LayoutInflater.from(context).inflate(R.layout.quantopic_item, null);
 		}
 		QuanziPost p = list.get(position);
 		((TextView) view.findViewById(R.id.topic_title)).setText(p.getTitle());

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,30 +15,12 @@ import com.welbeno.mom.R;
 import java.util.List;
 
 /** Grid cells of ThemeActivity: a colour swatch with the theme's picture; item 0 is the default theme. */
-public class ThemeListAdapter extends BaseAdapter {
-	private Context context;
-	private List<MyTheme> list;
+public class ThemeListAdapter extends AbsListAdapter<MyTheme> {
 	private BitmapUtils bitmapUtils;
 
 	public ThemeListAdapter(Context context, List<MyTheme> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 		bitmapUtils = new BitmapUtils(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -1,54 +1,25 @@
 package com.mb.adpter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.welbeno.mom.R;
-import com.lidroid.xutils.BitmapUtils;
 import com.mb.bean.Video;
 
 import java.util.List;
 
 /** 视频格子：封面和标题 */
-public class Video_listAdapter extends BaseAdapter {
-	private Context context;
-	private List<Video> list;
-	private BitmapUtils bitmapUtils;
+public class Video_listAdapter extends ReadingGridAdapter<Video> {
 
 	public Video_listAdapter(Context context, List<Video> list) {
-		this.context = context;
-		this.list = list;
-		bitmapUtils = new BitmapUtils(context);
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected String picture(Video b) {
+		return b.getPic_m();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View view, ViewGroup parent) {
-		if (view == null) {
-			view = LayoutInflater.from(context).inflate(R.layout.reading_grid_item, null);
-		}
-		Video b = list.get(position);
-		bitmapUtils.display((ImageView) view.findViewById(R.id.grid_img), b.getPic_m());
-		((TextView) view.findViewById(R.id.grid_title)).setText(b.getTitle());
-		return view;
+	protected String title(Video b) {
+		return b.getTitle();
 	}
 }

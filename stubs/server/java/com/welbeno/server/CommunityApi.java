@@ -69,7 +69,7 @@ class CommunityApi {
 				if (uid.equals(to) || st.find("users", "id", uid) == null || st.find("users", "id", to) == null) {
 					return "error";
 				}
-				JSONObject f = follow(st, uid, to);
+				JSONObject f = st.find("follows", "uid", uid, "followUid", to);
 				if (f != null) {
 					st.table("follows").remove(f);
 					return "canceled";
@@ -82,15 +82,6 @@ class CommunityApi {
 		s.route("/MaBao/member/getfanslist.shtml", members(st, "followUid", "uid"));
 	}
 
-	static JSONObject follow(MaBaoServer.Store st, String uid, String to) {
-		for (JSONObject f : st.where("follows", "uid", uid)) {
-			if (f.optString("followUid").equals(to)) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	/** Members related to hisUid (by key "by"; the other end in "other"), with isFollow as the viewer uid sees them. */
 	static MaBaoServer.Api members(final MaBaoServer.Store st, final String by, final String other) {
 		return new MaBaoServer.Api() {
@@ -100,7 +91,7 @@ class CommunityApi {
 					JSONObject u = st.find("users", "id", f.opt(other));
 					if (u != null) {
 						rows.add(new JSONObject().put("uid", u.optString("id")).put("username", u.optString("username"))
-								.put("isFollow", follow(st, r.get("uid"), u.optString("id")) != null ? "yes" : "no")
+								.put("isFollow", st.find("follows", "uid", r.get("uid"), "followUid", u.optString("id")) != null ? "yes" : "no")
 								.put("avatar", u.optString("avatar")).put("province", u.optString("resideprovince"))
 								.put("city", u.optString("residecity")));
 					}

@@ -292,6 +292,16 @@ public class MaBaoServer {
 			return null;
 		}
 
+		/** The first row whose key holds value and whose key2 holds value2. */
+		public JSONObject find(String name, String key, Object value, String key2, String value2) {
+			for (JSONObject o : where(name, key, value)) {
+				if (o.optString(key2).equals(value2)) {
+					return o;
+				}
+			}
+			return null;
+		}
+
 		public List<JSONObject> where(String name, String key, Object value) {
 			List<JSONObject> out = new ArrayList<JSONObject>();
 			for (JSONObject o : table(name)) {

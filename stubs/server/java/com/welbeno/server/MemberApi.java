@@ -54,10 +54,7 @@ class MemberApi {
 				if (u == null) {
 					u = new JSONObject().put("avatar", s.base() + "/uc_server/avatar.php?uid=-1&size=middle");
 				}
-				boolean follows = false;
-				for (JSONObject f : s.store.where("follows", "uid", r.get("uid"))) {
-					follows |= his.equals(f.optString("followUid"));
-				}
+				boolean follows = s.store.find("follows", "uid", r.get("uid"), "followUid", his) != null;
 				return new JSONObject().put("followcount", s.store.where("follows", "uid", his).size())
 						.put("fanscount", s.store.where("follows", "followUid", his).size()).put("bonus", u.optInt("bonus"))
 						.put("avatar", u.optString("avatar")).put("postCount", s.store.where("posts", "uid", his).size())

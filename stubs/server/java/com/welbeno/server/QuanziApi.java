@@ -29,7 +29,7 @@ class QuanziApi {
 				for (int i = 0; i < posts.length(); i++) {
 					posts.put(i, view(s, posts.getJSONObject(i)));
 				}
-				return new JSONObject().put("posts", posts).put("isfollow", member(st, r.get("uid"), qid) == null ? "no" : "yes")
+				return new JSONObject().put("posts", posts).put("isfollow", st.find("quanzi_members", "uid", r.get("uid"), "quanziId", qid) == null ? "no" : "yes")
 						.put("quanMemCount", st.where("quanzi_members", "quanziId", qid).size() + "")
 						.put("quanPostCount", rows.size() + "");
 			}
@@ -66,10 +66,8 @@ class QuanziApi {
 				if (st.find("users", "id", uid) == null) {
 					return new JSONObject().put("msg", "请先登录");
 				}
-				for (JSONObject l : st.where("likes", "pid", p.opt("id"))) {
-					if (l.optString("uid").equals(uid)) {
-						return new JSONObject().put("msg", "您已经赞过了");
-					}
+				if (st.find("likes", "pid", p.opt("id"), "uid", uid) != null) {
+					return new JSONObject().put("msg", "您已经赞过了");
 				}
 				st.insert("likes", new JSONObject().put("uid", uid).put("pid", p.opt("id")).put("posttitle", r.text("posttitle")));
 				p.put("likecount", p.optLong("likecount") + 1);
@@ -83,7 +81,7 @@ class QuanziApi {
 				if (st.find("quanzi", "id", qid) == null || st.find("users", "id", uid) == null) {
 					return "error";
 				}
-				JSONObject m = member(st, uid, qid);
+				JSONObject m = st.find("quanzi_members", "uid", uid, "quanziId", qid);
 				if (m != null) {
 					st.table("quanzi_members").remove(m);
 					return "quit";
@@ -106,15 +104,6 @@ class QuanziApi {
 			}
 		}
 		return ++lastId;
-	}
-
-	static JSONObject member(MaBaoServer.Store st, String uid, String qid) {
-		for (JSONObject m : st.where("quanzi_members", "uid", uid)) {
-			if (m.optString("quanziId").equals(qid)) {
-				return m;
-			}
-		}
-		return null;
 	}
 
 	/** A post or reply as the app reads it: the row, its author's data and all its pictures in "pic". */

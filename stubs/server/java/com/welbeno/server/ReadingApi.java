@@ -76,10 +76,8 @@ class ReadingApi {
 				if (t == null || s.store.find("users", "id", uid) == null) {
 					return new JSONObject().put("msg", "fail");
 				}
-				for (JSONObject o : s.store.where("shenqing", "uid", uid)) {
-					if (o.optString("shiyongId").equals(r.get("shiyongId"))) {
-						return new JSONObject().put("msg", "error");
-					}
+				if (s.store.find("shenqing", "uid", uid, "shiyongId", r.get("shiyongId")) != null) {
+					return new JSONObject().put("msg", "error");
 				}
 				JSONObject row = new JSONObject().put("uid", uid).put("shiyongId", t.get("id")).put("shiName", t.getString("title"))
 						.put("image", t.optString("news_image")).put("state", 0).put("shiYongMessage", "").put("kept", "");
