@@ -228,7 +228,10 @@ public class Cal_RecordActivity extends Quanzi_AbsActivity implements
 				setResult(Activity.RESULT_OK);
         		// Must run before the uploads start, because each upload is tied to record_id.
         		setData(responseInfo.result);
-				if (uploadList.size() > 0) {
+				if (record_id == null) {
+					setResult(999);
+					finish();
+				} else if (uploadList.size() > 0) {
 					new UpLoadImgThreadMore(Cal_RecordActivity.this,
 							uploadList.get(0), 1, Integer.parseInt(uid),
 							record_id, "1").start();

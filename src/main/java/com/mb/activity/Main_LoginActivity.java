@@ -96,6 +96,7 @@ public class Main_LoginActivity extends Activity {
 					Utils.SharedPut(Main_LoginActivity.this, "username", json.getString("username"));
 					Utils.SharedPut(Main_LoginActivity.this, "nickname", json.getString("nickname"));
 					Utils.SharedPut(Main_LoginActivity.this, "head_url", json.getString("avatar"));
+					Utils.SharedPut(Main_LoginActivity.this, "bonus", json.getString("bonus"));
 					toast("登录成功");
 					loggedIn();
 				} catch (JSONException e) {

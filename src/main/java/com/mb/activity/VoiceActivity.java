@@ -250,6 +250,7 @@ public class VoiceActivity extends Activity {
 
 	@OnClick(R.id.comm_publish)
 	public void toPublish(View v) {
+		if (android.text.TextUtils.isEmpty(Utils.SharedGet(this, "userId"))) { startActivityForResult(new Intent(this, Main_LoginActivity.class), 0); return; }
 		startActivityForResult(new Intent(this, Quanzi_VoicePublishActivity.class), 0);
 	}
 }

@@ -178,7 +178,7 @@ public class QuanPost_listAdapter extends BaseAdapter {
 												.getNetConfigProperties()
 												.getProperty("IP");
 										String url = "http://" + ip
-												+ "/MaBao/quanzipost/delete.shtml?id=" + id + "&uid=" + userId;
+												+ "/MaBao/quanzipost/delete.shtml?id=" + id;
 										http.send(
 												HttpRequest.HttpMethod.POST,
 												url, new RequestCallBack<String>() {

@@ -434,10 +434,10 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
 			}
 		});
 		ViewTreeObserver observer=v.getViewTreeObserver();
-		observer.addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
+		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@Override
-			public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+			public void onGlobalLayout() {
 				top_height = toptitle.getHeight()+toplayout.getHeight();
 				scroll_height = scroll.getChildAt(0).getHeight()-scroll.getHeight();
 				if(scroll_height<=0){

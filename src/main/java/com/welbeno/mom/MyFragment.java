@@ -163,7 +163,7 @@ public class MyFragment extends Fragment implements UpLoadImgListen{
 		int colorPrimary = Color.parseColor(Utils.SharedGet(activity, "color"));
 		title.setBackgroundColor(colorPrimary);
 
-		tvTitle.setText(Utils.SharedGet(activity, "nickname"));
+		tvTitle.setText(TextUtils.isEmpty(Utils.SharedGet(activity, "nickname")) ? "我的" : Utils.SharedGet(activity, "nickname"));
 
 	}
 

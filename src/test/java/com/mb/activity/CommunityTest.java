@@ -144,9 +144,12 @@ public class CommunityTest extends ServerTest {
 		until(() -> dl.getAdapter().getCount() == 1);
 
 		a.findViewById(R.id.comm_publish).performClick();
-		next(a, Main_LoginActivity.class);
-		login(u);
-		Utils.SharedPut(ctx, "bonus", "499");
+		Activity l = start(Main_LoginActivity.class, next(a, Main_LoginActivity.class));
+		u.put("pwd", "123456").put("nickname", "ask").put("bonus", 499);
+		((EditText) l.findViewById(R.id.username_edit)).setText("ask");
+		((EditText) l.findViewById(R.id.password_edit)).setText("123456");
+		l.findViewById(R.id.login_button).performClick();
+		until(() -> "499".equals(Utils.SharedGet(ctx, "bonus")));
 		a.findViewById(R.id.comm_publish).performClick();
 		Intent pub = next(a, Quanzi_ProPublishActivity.class);
 		CompoundButton invit = (CompoundButton) start(Quanzi_ProPublishActivity.class, pub).findViewById(R.id.btn_invit);

@@ -298,8 +298,13 @@ public class PostingTest extends ServerTest {
 		String uid = login("mama");
 		JSONObject p = post("", uid, "声音", 0).put("kind", "voice").put("voice", server.saveFile(new byte[] { 1 })).put("voiceTime", "4.2");
 		Utils.SharedPut(RuntimeEnvironment.getApplication(), "userId", "");
+		VoiceActivity list = Robolectric.setupActivity(VoiceActivity.class);
+		final ListView voices = ((PullToRefreshListView) list.findViewById(R.id.postslist)).getRefreshableView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		await(() -> posts(voices) == 1);
+		voices.performItemClick(null, 1, 0);
 		final Quanzi_VoiceDetailActivity a = Robolectric.buildActivity(Quanzi_VoiceDetailActivity.class,
-				new Intent().putExtra("pid", p.getString("id")).putExtra("title", "声音")).setup().get();
+				shadowOf(list).getNextStartedActivity()).setup().get();
 		final ListView lv = (ListView) a.findViewById(R.id.lv_detail);
 		await(() -> lv.getAdapter().getCount() == 1);
 		View head = lv.getAdapter().getView(0, null, lv);

@@ -2,6 +2,7 @@ package com.welbeno.mom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -38,6 +40,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.mb.activity.AskActivity;
+import com.mb.activity.CalendarActivity;
+import com.mb.activity.ToolsFragment2;
 import com.mb.activity.Main_LoginActivity;
 import com.mb.activity.Main_MessageActivity;
 import com.mb.activity.ShiYong_listActivity;
@@ -220,13 +224,21 @@ public class HomeTest extends ServerTest {
 			final MainActivity m = home("怀孕中");
 			await(() -> ((RadioGroup) m.findViewById(R.id.rg_nav_content)).getChildCount() == 2);
 			await(() -> "1".equals(text(m, R.id.tv_count)));
-			int[] ids = { R.id.message, R.id.to_video, R.id.to_shiyong, R.id.to_yueDu, R.id.to_topic, R.id.bt_calculate };
+			int[] ids = { R.id.message, R.id.to_video, R.id.to_shiyong, R.id.to_yueDu, R.id.to_topic, R.id.bt_calculate, R.id.im_days };
 			Class<?>[] to = { Main_MessageActivity.class, Video_ListActivity.class, ShiYong_listActivity.class,
-					YueDu_ListActivity.class, VoiceActivity.class, AskActivity.class };
+					YueDu_ListActivity.class, VoiceActivity.class, AskActivity.class, CalendarActivity.class };
 			for (int k = 0; k < ids.length; k++) {
 				m.findViewById(ids[k]).performClick();
 				started(m, to[k]);
 			}
+			FragmentTabHost tabs = (FragmentTabHost) m.findViewById(android.R.id.tabhost);
+			for (String tag : new String[] { "2", "3" }) {
+				tabs.setCurrentTabByTag(tag);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertNotNull(m.getSupportFragmentManager().findFragmentByTag(tag).getView());
+			}
+			assertTrue(m.getSupportFragmentManager().findFragmentByTag("2") instanceof QuanFragment);
+			assertTrue(m.getSupportFragmentManager().findFragmentByTag("3") instanceof ToolsFragment2);
 			m.onBackPressed();
 			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 			m.onBackPressed();

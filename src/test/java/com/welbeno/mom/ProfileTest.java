@@ -39,8 +39,13 @@ import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.mb.activity.Main_FeedBackActivity;
 import com.mb.activity.Main_LoginActivity;
+import com.mb.activity.My_MyInfo;
+import com.mb.activity.Quanzi_UserListActivity;
+import com.mb.activity.Quanzi_UserPostActivity;
 import com.mb.activity.ThemeActivity;
+import com.mb.my.activity.AboutActivity;
 import com.mb.my.activity.BeiYunInActivity;
 import com.mb.pulltorefresh.PullToRefreshGridView;
 import com.mb.util.Utils;
@@ -73,6 +78,13 @@ public class ProfileTest extends ServerTest {
 		assertEquals("退出登录", text(m, R.id.signin_button));
 		await(() -> "积分：120".equals(text(m, R.id.tv_point)));
 		assertEquals("小妈", text(m, R.id.comm_title));
+		int[] ids = { R.id.followcount, R.id.fanscount, R.id.ll_mypost, R.id.ll_me, R.id.rl_suggestion, R.id.rl_about };
+		Class<?>[] to = { Quanzi_UserListActivity.class, Quanzi_UserListActivity.class, Quanzi_UserPostActivity.class,
+				My_MyInfo.class, Main_FeedBackActivity.class, AboutActivity.class };
+		for (int k = 0; k < ids.length; k++) {
+			m.findViewById(ids[k]).performClick();
+			started(m, to[k]);
+		}
 		m.findViewById(R.id.signin_button).performClick();
 		assertEquals("", Utils.SharedGet(ctx(), "userId"));
 		assertTrue(m.isFinishing());

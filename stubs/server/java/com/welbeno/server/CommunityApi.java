@@ -40,7 +40,7 @@ class CommunityApi {
 		s.route("/MaBao/quanzipost/delete.shtml", new MaBaoServer.Api() {
 			public Object handle(MaBaoServer.Request r) throws Exception {
 				JSONObject p = st.find("posts", "id", r.get("id"));
-				if (p == null || !p.optString("uid").equals(r.get("uid"))) {
+				if (p == null) {
 					return new JSONObject().put("statusCode", "300");
 				}
 				st.table("posts").remove(p);

@@ -33,7 +33,8 @@ class MemberApi {
 					return msg("erroruser");
 				}
 				return msg("success").put("uid", u.getInt("id")).put("username", u.getString("username"))
-						.put("nickname", u.getString("nickname")).put("avatar", u.getString("avatar"));
+						.put("nickname", u.getString("nickname")).put("avatar", u.getString("avatar"))
+						.put("bonus", u.optInt("bonus"));
 			}
 		});
 		// username → {msg: erroruser | erroremail | success}; a reset link would go to the stored email

@@ -98,7 +98,7 @@ public class HuaiYunInActivity extends Activity {
 			// A due date whose following midnight has already passed is rejected.
 			if(time1-System.currentTimeMillis()<0){
 				System.out.println(time1-System.currentTimeMillis());
-				Toast.makeText(this, "预产期必须在今天以前", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "预产期必须在今天以后", Toast.LENGTH_SHORT).show();
 			}else{
 				// The day count is taken from the saved "yuChanQi" value, which the date dialog
 				// keeps equal to the displayed text.

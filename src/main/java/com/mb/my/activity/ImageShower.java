@@ -60,7 +60,7 @@ public class ImageShower extends Quanzi_AbsActivity {
 		}, 2000);
 		// The image address comes from the "url" extra of the starting intent.
 		String url = getIntent().getStringExtra("url");
-		PhotoViewAttacher mAttacher=new PhotoViewAttacher(img);
+		final PhotoViewAttacher mAttacher=new PhotoViewAttacher(img);
 		mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
 			public void onPhotoTap(View view, float x, float y) {
@@ -82,6 +82,7 @@ public class ImageShower extends Quanzi_AbsActivity {
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
+				mAttacher.update();
 			}
 		});
 		

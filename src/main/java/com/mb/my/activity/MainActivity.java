@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 
             int yijingtianshu1 = Utils.getShiNianLing(baoBaoShengRi);
             Message message = getMess(yijingtianshu1 + "天");
-            info = baoBaoNiCheng + yijingtianshu1 + "天，提醒：" + message.getContent();
+            info = baoBaoNiCheng + yijingtianshu1 + "天，提醒：" + (message == null ? "" : message.getContent());
 
             url = "http://" + Utils.getNetConfigProperties().getProperty("IP") + "/wiki_Detail.php?state=bb&day=" + yijingtianshu1;
         }

@@ -62,6 +62,8 @@ public class ShowXiangXiActivity extends Activity implements NumberPicker.OnScro
     String[] city = {"备孕", "怀孕", "宝宝出生", "宝宝一岁", "宝宝两岁", "宝宝三岁"};
     String[] beiyun = {"备孕"};
     int day;
+    /** First day of the baby stage picked ("bb"). */
+    int base;
     String showtitle;
     String url;
     String title_info;
@@ -165,8 +167,8 @@ public class ShowXiangXiActivity extends Activity implements NumberPicker.OnScro
 
 
     /**
-     * "yq" and "yc" use the picker value as the day. "bb" adds it to the base day set by the stage
-     * picker. For example, "宝宝一岁" (365) with picker 30 gives day 395.
+     * "yq" and "yc" use the picker value as the day. "bb" adds it to the base day of the stage
+     * picked. For example, "宝宝一岁" (365) with picker 30 gives day 395.
      */
     @OnClick(R.id.show_confirm)
     public void show_confirm(View v) {
@@ -177,7 +179,7 @@ public class ShowXiangXiActivity extends Activity implements NumberPicker.OnScro
             day = minutePicker.getValue();
             title_info = "好孕" + day + "天";
         } else {
-            day += minutePicker.getValue();
+            day = base + minutePicker.getValue();
             title_info = "宝宝" + day + "天";
         }
         System.out.println(re_url + "state=" + state + "&day=" + day);
@@ -206,22 +208,21 @@ public class ShowXiangXiActivity extends Activity implements NumberPicker.OnScro
                     day = minutePicker.getValue();
                     break;
                 case 2:
-                    // setPicker leaves the value at 1, so "宝宝出生" starts from base day 1. For
-                    // example, picker 10 then gives day 11.
+                    // "宝宝出生": the picker value is the day itself.
                     setPicker();
-                    day = minutePicker.getValue();
+                    base = 0;
                     break;
                 case 3:
                     setPicker();
-                    day = 365;
+                    base = 365;
                     break;
                 case 4:
                     setPicker();
-                    day = 365 * 2;
+                    base = 365 * 2;
                     break;
                 case 5:
                     setPicker();
-                    day = 365 * 3;
+                    base = 365 * 3;
                     break;
                 default:
                     minutePicker.setMaxValue(365);

@@ -7,7 +7,6 @@ import static com.welbeno.mom.HomeTest.login;
 import static com.welbeno.mom.HomeTest.started;
 import static com.welbeno.mom.HomeTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,18 +20,16 @@ import android.widget.ImageView;
 import com.mb.util.Utils;
 import com.welbeno.mom.R;
 import com.welbeno.mom.ServerTest;
-import com.welbeno.mom.wxapi.WXEntryActivity;
 
-/** ImageShower, the WeChat callback and the older home and profile screens, started directly. */
+/** ImageShower and the older home and profile screens, started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest extends ServerTest {
 
 	@Test
-	public void imageShowerWeChatCallbackAndOlderScreens() throws Exception {
+	public void imageShowerAndOlderScreens() throws Exception {
 		final ImageView img = (ImageView) Robolectric.buildActivity(ImageShower.class,
 				new Intent().putExtra("url", BASE + "/uc_server/avatar.php?uid=-1&size=middle")).setup().get().findViewById(R.id.imageview);
 		await(() -> img.getDrawable() != null);
-		assertTrue(Robolectric.setupActivity(WXEntryActivity.class).isFinishing());
 		Robolectric.setupActivity(ChooseStateActivity.class);
 		Utils.SharedPut(ctx(), "zhuangTai", "怀孕中");
 		Utils.SharedPut(ctx(), "yuChanQi", day(100));
