@@ -26,14 +26,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows two grids of categories. The "91" response fills the first grid, and any other upid fills
- * the second.
+ * Shows the categories of its upid in one of two grids. The "91" response fills the first grid,
+ * and any other upid fills the second.
  */
 public class Knowledge_MyFragment extends Fragment {
 
 	public Context context;
 
 	public String ip;
+
+	public String upid;
 
 	public KnowLedge_CategroyAdapter mAdapter;
 	
@@ -52,6 +54,7 @@ public class Knowledge_MyFragment extends Fragment {
 	public Knowledge_MyFragment(Context context, String upid) {
 
 		this.context = context;
+		this.upid = upid;
 
 	}
 
@@ -73,10 +76,8 @@ public class Knowledge_MyFragment extends Fragment {
 		// Read before getTitle, because the request URL is built from it.
 		ip = Utils.getNetConfigProperties().getProperty("IP");
 
-		// The two requests are independent and may finish in either order. Each one refills only
-		// its own list.
-		getTitle("91");
-		getTitle("92");
+		// Only this page's categories are loaded.
+		getTitle(upid);
 		
 		return view;
 	}

@@ -347,6 +347,7 @@ public class Quanzi_PostlistActivity extends Activity {
 	            	break;  
 	            case 1: 
 	            	uid = Utils.SharedGet(this, "userId");
+	            	mPullListView.doPullRefreshing(true, 0);
 	            	break;  
 	            default:  
 	                break;  

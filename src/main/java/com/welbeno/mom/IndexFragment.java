@@ -675,6 +675,7 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
     
     @OnClick(R.id.myhead)
     private void toUserInfo(View v){
+        startActivity(new Intent(activity, com.mb.my.activity.Main_UserInfoActivity.class));
     }
     
     public int getScroll_y() {

@@ -88,11 +88,13 @@ public class CalendarTest extends ServerTest {
 		Utils.SharedPut(ctx, "userId", "7");
 		for (int i = 1; i <= 10; i++) {
 			server.store.insert("records", new JSONObject().put("uid", 7).put("content", i == 10 ? "一\n二\n三" : "记录" + i)
-					.put("createTime", 1400000000 + i).put("pics", ""));
+					.put("createTime", 1400000000 + i).put("pics", i == 10 ? "/1.png,/2.png,/3.png,/4.png" : ""));
 		}
 		CalendarActivity cal = start();
 		final ListView lv = list(cal, R.id.postslist);
 		await(() -> rows(lv) == 10);
+		// all four pictures of the record show, not only the first row of three
+		assertEquals(4, ((GridView) lv.getChildAt(lv.getHeaderViewsCount()).findViewById(R.id.gridview)).getChildCount());
 		View row = lv.getAdapter().getView(0, null, lv);
 		TextView fold = (TextView) row.findViewById(R.id.tv_showorhide);
 		assertEquals("全文", fold.getText());

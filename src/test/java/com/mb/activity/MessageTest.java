@@ -81,6 +81,11 @@ public class MessageTest extends ServerTest {
 		await(() -> rows(tv) == 13);
 		assertEquals(13, server.store.table("messages").size());
 		assertEquals("8", server.store.find("messages", "message", "你好 100%").getString("toid"));
+		// after my answer the conversation is still named after the other party
+		final ListView again = ((PullToRefreshListView) Robolectric.setupActivity(Main_MessageActivity.class).findViewById(R.id.postslist)).getRefreshableView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		await(() -> rows(again) == 1);
+		assertEquals("用户8", ((PersonalMsg) again.getItemAtPosition(0)).getFrom_name());
 
 		tv.getAdapter().getView(11, null, tv).findViewById(R.id.tv_msg).performClick();
 		Intent qa = shadowOf(thread).getNextStartedActivity();

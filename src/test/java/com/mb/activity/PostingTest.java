@@ -31,6 +31,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,11 +126,21 @@ public class PostingTest extends ServerTest {
 	public void publishInACircleWithImagesThenEditIt() throws Exception {
 		String uid = login("mama");
 		server.store.insert("quanzi_members", new JSONObject().put("uid", uid).put("quanziId", "3"));
+		Utils.SharedPut(RuntimeEnvironment.getApplication(), "userId", "");
 		final Quanzi_PostlistActivity list = Robolectric.buildActivity(Quanzi_PostlistActivity.class,
 				new Intent().putExtra("qid", "3")).setup().get();
 		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.postslist)).getRefreshableView();
 		final TextView members = (TextView) list.findViewById(R.id.tv_mem);
 		await(() -> "1".equals(members.getText().toString()));
+		// the member logs in from the circle's prompt: the join state is reloaded for them
+		final ImageView join = (ImageView) list.findViewById(R.id.isadd);
+		join.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent login = shadowOf(list).getNextStartedActivityForResult().intent;
+		Utils.SharedPut(RuntimeEnvironment.getApplication(), "userId", uid);
+		shadowOf(list).receiveResult(login, 1, null);
+		await(() -> shadowOf(join.getDrawable()).getCreatedFromResId() == R.drawable.quan_sub);
 		list.findViewById(R.id.comm_publish).performClick();
 		final Quanzi_PublishActivity pub = next(list, Quanzi_PublishActivity.class);
 		type(pub, R.id.title, "第一帖 & 100%");

@@ -52,6 +52,7 @@ import com.mb.my.activity.BaoBaoActivity;
 import com.mb.my.activity.BeiYunInActivity;
 import com.mb.my.activity.ChooseStateActivity;
 import com.mb.my.activity.HuaiYunInActivity;
+import com.mb.my.activity.Main_UserInfoActivity;
 import com.mb.my.activity.ShowXiangXiActivity;
 import com.mb.util.OneShotAlarm;
 import com.mb.util.Utils;
@@ -173,7 +174,11 @@ public class HomeTest extends ServerTest {
 	public void headerTipAndWikiPageFollowTheStage() throws Exception {
 		Utils.SharedPut(ctx(), "byDay", "" + System.currentTimeMillis());
 		Utils.SharedPut(ctx(), "yueJingZhouQi", "28天");
-		assertEquals("周期\n28天", text(home("备孕中"), R.id.state_day));
+		MainActivity by = home("备孕中");
+		assertEquals("周期\n28天", text(by, R.id.state_day));
+		by.findViewById(R.id.myhead).performClick();
+		Main_UserInfoActivity info = Robolectric.buildActivity(Main_UserInfoActivity.class, started(by, Main_UserInfoActivity.class)).setup().get();
+		assertEquals("周期28天", text(info, R.id.tv_imby));
 		Utils.SharedPut(ctx(), "baoBaoShengRi", day(-100));
 		Utils.SharedPut(ctx(), "baoBaoNiCheng", "豆豆");
 		MainActivity m = home("已有宝宝");

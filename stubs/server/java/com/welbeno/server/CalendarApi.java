@@ -5,9 +5,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,6 +86,7 @@ class CalendarApi {
 			public Object handle(MaBaoServer.Request r) throws Exception {
 				String uid = r.get("uid");
 				Map<String, JSONObject> rows = new LinkedHashMap<String, JSONObject>();
+				Set<String> named = new HashSet<String>();
 				List<JSONObject> all = new ArrayList<JSONObject>(s.store.table("messages"));
 				Collections.reverse(all);
 				for (JSONObject m : all) {
@@ -98,8 +101,13 @@ class CalendarApi {
 						JSONObject u = s.store.find("users", "id", other);
 						if (u != null) {
 							row.put("from_name", u.optString("nickname")).put("from_avatar", u.optString("avatar"));
+							named.add(other);
 						}
 						rows.put(other, row);
+					}
+					// Not a stored user: the name and avatar of the newest message they sent.
+					if (toMe && named.add(other)) {
+						row.put("from_name", m.optString("from_name")).put("from_avatar", m.optString("from_avatar"));
 					}
 					if (toMe && m.getInt("state") == 0) {
 						row.put("count", row.getInt("count") + 1);

@@ -114,7 +114,7 @@ public class Main_UserInfoActivity extends Activity {
         } else if ("备孕中".equals(zhuangtai)) {
             llBy.setBackground(getResources().getDrawable(R.drawable.main_userinfo_div));
             String zhouqi = Utils.SharedGet(this, "yueJingZhouQi");
-            tvImBy.setText("周期" + zhouqi + "天");
+            tvImBy.setText("周期" + zhouqi);
         } else if ("已有宝宝".equals(zhuangtai)) {
             llLm.setBackground(getResources().getDrawable(R.drawable.main_userinfo_div));
             String baoBaoShengRi = Utils.SharedGet(this, "baoBaoShengRi");
