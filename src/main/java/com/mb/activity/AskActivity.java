@@ -208,6 +208,11 @@ public class AskActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
+				if (!mIsStart) {
+					AskActivity.this.page--;
+				}
 				Toast.makeText(AskActivity.this, "网络不给力", Toast.LENGTH_SHORT)
 						.show();
 			}

@@ -79,7 +79,9 @@ public class CalendarActivity extends Quanzi_AbsActivity {
 			}
 		});
 		pager.setCurrentItem(Utils.CALENDAR_BASE_PAGE);
-		getSupportFragmentManager().beginTransaction().add(R.id.vaccine, new Vaccine_Fragment(this)).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.vaccine, new Vaccine_Fragment(this)).commit();
+		}
 	}
 
 	public void setcolor() {

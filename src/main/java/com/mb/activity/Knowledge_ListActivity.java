@@ -256,6 +256,9 @@ public class Knowledge_ListActivity extends Activity {
 				Toast.makeText(Knowledge_ListActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 				mPullListView.onPullDownRefreshComplete();
 				mPullListView.onPullUpRefreshComplete();
+				if (!mIsStart) {
+					Knowledge_ListActivity.this.page--;
+				}
 			}
 
 		});

@@ -55,7 +55,12 @@ public class Knowledge_MyFragment extends Fragment {
 
 		this.context = context;
 		this.upid = upid;
+		Bundle args = new Bundle();
+		args.putString("upid", upid);
+		setArguments(args);
+	}
 
+	public Knowledge_MyFragment() {
 	}
 
 	@Override
@@ -64,6 +69,8 @@ public class Knowledge_MyFragment extends Fragment {
 		
 		View view = inflater.inflate(
 				R.layout.knowledge_category, container, false);
+		context = getActivity();
+		upid = getArguments().getString("upid");
 
 		mGridView = (GridView) view.findViewById(R.id.GridView1);
 		mGridView2 = (GridView) view.findViewById(R.id.GridView2);

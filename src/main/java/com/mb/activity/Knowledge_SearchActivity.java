@@ -189,6 +189,11 @@ public class Knowledge_SearchActivity extends Activity {
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
+				if (!mIsStart) {
+					Knowledge_SearchActivity.this.page--;
+				}
 				Toast.makeText(Knowledge_SearchActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -142,7 +142,7 @@ public class Main_MessageActivity extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						mListItems.remove(position);
+						mListItems.remove(msg);
 						mAdapter.notifyDataSetChanged();
 					}
 
@@ -195,6 +195,8 @@ public class Main_MessageActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
 				Toast.makeText(Main_MessageActivity.this, "msg:" + error, Toast.LENGTH_SHORT).show();
 			}
 		});

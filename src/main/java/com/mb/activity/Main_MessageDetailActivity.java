@@ -186,6 +186,10 @@ public class Main_MessageDetailActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						mPullListView.onPullDownRefreshComplete();
+						mPullListView.onPullUpRefreshComplete();
+						// the older page that failed is asked for again on the next pull
+						Main_MessageDetailActivity.this.page--;
 						Toast.makeText(Main_MessageDetailActivity.this,
 								"网络不给力", 0).show();
 					}

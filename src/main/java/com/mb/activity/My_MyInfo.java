@@ -294,12 +294,6 @@ public class My_MyInfo extends Activity {
 							public void onSuccess(
 									ResponseInfo<String> responseInfo) {
 
-								Utils.SharedPut(My_MyInfo.this, "mobile",
-										mobile);
-								Utils.SharedPut(My_MyInfo.this, "regionDetail",
-										regionDetail);
-								Utils.SharedPut(My_MyInfo.this, "nickname",
-										nickname);
 								partRes(responseInfo.result);
 								dialog.dismiss();
 							}
@@ -310,6 +304,12 @@ public class My_MyInfo extends Activity {
 									json = new JSONObject(res);
 									String msg = json.getString("msg");
 									if ("success".equals(msg)) {
+										Utils.SharedPut(My_MyInfo.this, "mobile",
+												mobile);
+										Utils.SharedPut(My_MyInfo.this, "regionDetail",
+												regionDetail);
+										Utils.SharedPut(My_MyInfo.this, "nickname",
+												nickname);
 										Toast.makeText(My_MyInfo.this, "修改成功",
 												0).show();
 										finish();

@@ -237,6 +237,11 @@ public class Quanzi_PostlistActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						mPullListView.onPullDownRefreshComplete();
+						mPullListView.onPullUpRefreshComplete();
+						if (!mIsStart) {
+							Quanzi_PostlistActivity.this.page--;
+						}
 						Toast.makeText(Quanzi_PostlistActivity.this, "网络不给力",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -307,6 +312,7 @@ public class Quanzi_PostlistActivity extends Activity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "网络不给力", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -212,6 +212,7 @@ public class Quanzi_ProPublishActivity extends Quanzi_AbsActivity implements
 
 		dialog.show();
 		List<String> mList = new ArrayList<String>();
+		uploadList.clear();
 		for (String s : dataList) {
 			if (s.contains("http://")) {
 				if (mList.size() > 0) {
@@ -261,6 +262,8 @@ public class Quanzi_ProPublishActivity extends Quanzi_AbsActivity implements
 							posts_id = json.getString("id");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mActThis, "网络异常,请检查后重试", Toast.LENGTH_SHORT).show();
+							return;
 						}
 
 						Date date = new Date();

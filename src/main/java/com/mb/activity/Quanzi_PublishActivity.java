@@ -160,6 +160,7 @@ public class Quanzi_PublishActivity extends Quanzi_AbsActivity implements
 	private void toPost(final String uid, String qid, String title,
 			String content) {
 		List<String> mList = new ArrayList<String>();
+		uploadList.clear();
 		for (String s : dataList) {
 			if (s.contains("http://")) {
 				if (mList.size() > 0) {
@@ -206,10 +207,12 @@ public class Quanzi_PublishActivity extends Quanzi_AbsActivity implements
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					// The new post id comes from the "id" field, and image uploads are attached to
-					// it. If parsing fails, posts_id keeps its previous value.
+					// it. A response without one (the server's error) stops here with a toast.
 					posts_id = json.getString("id");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mActThis, "网络异常,请检查后重试", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				Date date = new Date();
 				long lastPublish = date.getTime();
@@ -332,6 +335,7 @@ public class Quanzi_PublishActivity extends Quanzi_AbsActivity implements
 			Date date = new Date();
 
 			// 提交
+			dialog.show();
 			toPost(uid, qid, title, content);
 
 			Log.e("319", "uid:" + uid + ",qid:" + qid + ",title:" + title

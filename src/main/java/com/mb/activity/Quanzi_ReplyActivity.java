@@ -367,12 +367,13 @@ public class Quanzi_ReplyActivity extends Quanzi_AbsActivity implements
 					// The response must carry "msg". The value "error" means the reply was
 					// rejected. Otherwise "id" is the new reply id, which the image uploads use. A
 					// missing key throws JSONException, which is caught below after the dialog has
-					// already been dismissed.
+					// already been dismissed; the send button is then enabled again.
 					JSONObject json = new JSONObject(responseInfo.result);
 					String msg = json.getString("msg");
 					if ("error".equals(msg)) {
 						Toast.makeText(mActThis, "网络不给力", Toast.LENGTH_SHORT)
 								.show();
+						mTVOk.setClickable(true);
 					} else {
 						posts_id = json.getString("id");
 						Date date = new Date();
@@ -404,6 +405,8 @@ public class Quanzi_ReplyActivity extends Quanzi_AbsActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mActThis, "网络不给力", Toast.LENGTH_SHORT).show();
+					mTVOk.setClickable(true);
 				}
 
 			}
@@ -416,6 +419,7 @@ public class Quanzi_ReplyActivity extends Quanzi_AbsActivity implements
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dialog.dismiss();
+				mTVOk.setClickable(true);
 				Toast.makeText(mActThis, "网络不给力" + msg,
 						Toast.LENGTH_SHORT).show();
 			}

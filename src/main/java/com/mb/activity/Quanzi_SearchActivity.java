@@ -177,6 +177,11 @@ public class Quanzi_SearchActivity extends Activity{
 
 	    @Override
 	    public void onFailure(HttpException error, String msg) {
+		mPullListView.onPullDownRefreshComplete();
+		mPullListView.onPullUpRefreshComplete();
+		if (!mIsStart) {
+			Quanzi_SearchActivity.this.page--;
+		}
 		Toast.makeText(Quanzi_SearchActivity.this, "网络不给力",
 			Toast.LENGTH_SHORT).show();
 	    }

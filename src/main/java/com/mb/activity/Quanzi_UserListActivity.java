@@ -201,6 +201,11 @@ public class Quanzi_UserListActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
+				if (!mIsStart) {
+					Quanzi_UserListActivity.this.page--;
+				}
 				Toast.makeText(Quanzi_UserListActivity.this, "网络不给力",
 						Toast.LENGTH_SHORT).show();
 			}

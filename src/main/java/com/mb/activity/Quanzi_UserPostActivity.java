@@ -189,6 +189,11 @@ public class Quanzi_UserPostActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
+				if (!mIsStart) {
+					Quanzi_UserPostActivity.this.page--;
+				}
 				Toast.makeText(Quanzi_UserPostActivity.this, "网络不给力", 0).show();
 
 			}

@@ -182,6 +182,11 @@ public class Quanzi_UserQuanActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
+				if (!mIsStart) {
+					Quanzi_UserQuanActivity.this.page--;
+				}
 				// Toast duration 0 equals Toast.LENGTH_SHORT.
 				Toast.makeText(Quanzi_UserQuanActivity.this, "网络不给力", 0).show();
 

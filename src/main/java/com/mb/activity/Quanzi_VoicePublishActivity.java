@@ -178,9 +178,9 @@ public class Quanzi_VoicePublishActivity extends Quanzi_AbsActivity implements
 				tvSeconds.setText(Math.round(recorder.getTime())+"");
 				ViewGroup.LayoutParams lParams=vLength.getLayoutParams();
 				// Bar width grows linearly from 15% of the screen width by 70%/60 of the width per
-				// second. On a 1080 px screen, 162 + 756/60 × 30 = 540 px for a 30 s clip; at 60 s
-				// it reaches 918 px and keeps growing past that.
-				lParams.width=(int)(mMinItemWith+mMaxItemWith/60f*recorder.getTime());
+				// second. On a 1080 px screen, 162 + 756/60 × 30 = 540 px for a 30 s clip; it stops at
+				// 70% of the width.
+				lParams.width=(int)Math.min(mMaxItemWith,mMinItemWith+mMaxItemWith/60f*recorder.getTime());
 				vLength.setLayoutParams(lParams);
 				record_time=recorder.getTime();
 			}
@@ -237,6 +237,7 @@ public class Quanzi_VoicePublishActivity extends Quanzi_AbsActivity implements
 		}
 		dialog.show();
 		List<String> mList = new ArrayList<String>();
+		uploadList.clear();
 		for (String s : dataList) {
 			if (s.contains("http://")) {
 				if (mList.size() > 0) {
@@ -263,6 +264,7 @@ public class Quanzi_VoicePublishActivity extends Quanzi_AbsActivity implements
         	rp.addBodyParameter("voiceTime", voiceTime);
         }
 		rp.addBodyParameter("content", URLEncoder.encode(context, "UTF-8"));
+		rp.addBodyParameter("pics", pics);
 		// An empty pid is stored back as "0", so later posts from this screen also send "0".
 		if(TextUtils.isEmpty(pid)){
 			pid="0";
@@ -293,14 +295,16 @@ public class Quanzi_VoicePublishActivity extends Quanzi_AbsActivity implements
 							posts_id = json.getString("id");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mActThis, "网络异常,请检查后重试", Toast.LENGTH_SHORT).show();
+							return;
 						}
 						Date date = new Date();
 						long lastPublish = date.getTime();
 						Utils.SharedPut(Quanzi_VoicePublishActivity.this,
 								"lastPublish", lastPublish + "");
 						// Images upload one at a time: the first starts here with posts_id from
-						// the response, and upLoadImageListen starts each next one. If the
-						// response has no "id", posts_id keeps its previous value.
+						// the response, and upLoadImageListen starts each next one. A response
+						// without "id" has already stopped above.
 						if (uploadList.size() > 0) {
 							new UpLoadImgThreadMore(
 									Quanzi_VoicePublishActivity.this, uploadList

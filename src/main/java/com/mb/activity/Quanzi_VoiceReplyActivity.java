@@ -220,9 +220,9 @@ public class Quanzi_VoiceReplyActivity extends Quanzi_AbsActivity implements
 						ViewGroup.LayoutParams lParams = vLength
 								.getLayoutParams();
 						// The width grows linearly with clip length. On a 1080 px screen, min =
-						// 162 and max = 756, so a 30 s clip gives 162 + 756/60*30 = 540 px. Clips
-						// over 60 s grow past 918 px.
-						lParams.width = (int) (mMinItemWith + mMaxItemWith
+						// 162 and max = 756, so a 30 s clip gives 162 + 756/60*30 = 540 px. The
+						// width stops at max.
+						lParams.width = (int) Math.min(mMaxItemWith, mMinItemWith + mMaxItemWith
 								/ 60f * recorder.getTime());
 						vLength.setLayoutParams(lParams);
 						// Kept so toPost can reject clips that are too long.
@@ -534,6 +534,7 @@ public class Quanzi_VoiceReplyActivity extends Quanzi_AbsActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mActThis, "网络不给力", Toast.LENGTH_SHORT).show();
 				}
 
 			}

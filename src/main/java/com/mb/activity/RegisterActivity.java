@@ -231,6 +231,7 @@ public class RegisterActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			toast("注册失败,请稍后重试");
 		}
 
 	}

@@ -164,6 +164,7 @@ public class ShenQing_BaoGaoActivity extends Quanzi_AbsActivity implements
 
 		List<String> mList = new ArrayList<String>();
 		String pics = "";
+		uploadList.clear();
 		for (String s : dataList) {
 			if (s.contains("http://")) {
 				if (mList.size() > 0) {

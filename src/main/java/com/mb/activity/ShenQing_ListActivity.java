@@ -152,6 +152,11 @@ public class ShenQing_ListActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						mPullListView.onPullDownRefreshComplete();
+						mPullListView.onPullUpRefreshComplete();
+						if (!mIsStart) {
+							ShenQing_ListActivity.this.page--;
+						}
 						Log.i("main", "error-" + error);
 					}
 				});

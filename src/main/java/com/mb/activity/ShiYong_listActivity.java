@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welbeno.mom.R;
 import com.lidroid.xutils.HttpUtils;
@@ -238,6 +239,7 @@ public class ShiYong_listActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "网络不给力", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -169,6 +169,7 @@ public class ThemeActivity extends Activity {
 												Toast.LENGTH_SHORT).show();
 										dialog.cancel();
 									} catch (Exception e) {
+										new File(FilePath).delete();
 										Toast.makeText(ThemeActivity.this,
 												"更换主题失败，请检查您空间是否已满",
 												Toast.LENGTH_SHORT).show();

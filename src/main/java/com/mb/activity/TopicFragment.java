@@ -54,6 +54,9 @@ public class TopicFragment extends Fragment {
 	public TopicFragment(Activity context,Topic qt){
 		this.context=context;
 		this.qt=qt;
+		Bundle args = new Bundle();
+		args.putSerializable("qt", qt);
+		setArguments(args);
 	}
 
 	@Override
@@ -61,6 +64,8 @@ public class TopicFragment extends Fragment {
 			Bundle savedInstanceState) {
 		ip = Utils.getNetConfigProperties().getProperty("IP");
 		activity=this.getActivity();
+		context = activity;
+		qt = (Topic) getArguments().getSerializable("qt");
 		page = 1;
 		mPullListView=new PullToRefreshListView(context);
 		mPullListView.setPullLoadEnabled(false);

@@ -84,6 +84,12 @@ public class Video_ExpertFragment  extends Fragment {
 	public Video_ExpertFragment(Context context,int videoTypeId) {
 		this.context = context;
 		this.videoTypeId=videoTypeId;
+		Bundle args = new Bundle();
+		args.putInt("videoTypeId", videoTypeId);
+		setArguments(args);
+	}
+
+	public Video_ExpertFragment() {
 	}
 
 	
@@ -101,6 +107,8 @@ public class Video_ExpertFragment  extends Fragment {
 		// Runs after v exists so tvNoText is bound before any HTTP callback touches it.
 		ViewUtils.inject(this, v);
 		ip = Utils.getNetConfigProperties().getProperty("IP");
+		context = getActivity();
+		videoTypeId = getArguments().getInt("videoTypeId");
 	
 		mPullListView = (PullToRefreshGridView) v.findViewById(R.id.booklist);
 		mPullListView.setPullLoadEnabled(false);

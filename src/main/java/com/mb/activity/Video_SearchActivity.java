@@ -230,6 +230,11 @@ public class Video_SearchActivity extends FragmentActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				mPullListView.onPullDownRefreshComplete();
+				mPullListView.onPullUpRefreshComplete();
+				if (!mIsStart) {
+					Video_SearchActivity.this.page--;
+				}
 				showToast("\u7f51\u7edc\u4e0d\u7ed9\u529b");
 			}
 		});

@@ -176,6 +176,11 @@ public class VoiceActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						mPullListView.onPullDownRefreshComplete();
+						mPullListView.onPullUpRefreshComplete();
+						if (!mIsStart) {
+							VoiceActivity.this.page--;
+						}
 						Toast.makeText(VoiceActivity.this, "网络不给力",
 								Toast.LENGTH_SHORT).show();
 					}

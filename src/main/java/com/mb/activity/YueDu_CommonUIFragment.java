@@ -62,6 +62,13 @@ public class YueDu_CommonUIFragment extends Fragment{
 		dialog=new ProgressDialog(context);
 		typeid=id;
 		this.context=context;
+		Bundle args = new Bundle();
+		args.putInt("typeid", id);
+		setArguments(args);
+	}
+
+	public YueDu_CommonUIFragment() {
+		page = 1;
 	}
 
 	@Override
@@ -72,6 +79,8 @@ public class YueDu_CommonUIFragment extends Fragment{
 		}
 		ViewUtils.inject(YueDu_CommonUIFragment.this, v);
 		ip = Utils.getNetConfigProperties().getProperty("IP");
+		context = getActivity();
+		typeid = getArguments().getInt("typeid");
 		mPullListView = (PullToRefreshGridView) v.findViewById(R.id.booklist);
 		mPullListView.setPullLoadEnabled(false);
 		mPullListView.setScrollLoadEnabled(true);

@@ -278,6 +278,10 @@ public class QuanPost_DetailAdapter extends BaseAdapter {
 				holder2.img_img=(ImageView) convertView.findViewById(R.id.img_img);
 				holder2.ibLike = (ImageButton) convertView.findViewById(R.id.ib_like);
 				holder2.tvCount = (TextView) convertView.findViewById(R.id.tv_likecount);
+				convertView.setTag(holder2);
+			} else {
+				holder2 = (ViewHolder2) convertView.getTag();
+			}
 				final String uidString = uid;
 				final String pidString = String.valueOf(entity.getId());
 				final String titleString = entity.getTitle();
@@ -373,10 +377,6 @@ public class QuanPost_DetailAdapter extends BaseAdapter {
 						}
 					}
 				});
-				convertView.setTag(holder2);
-			} else {
-				holder2 = (ViewHolder2) convertView.getTag();
-			}
 			final MyImageGetter mImgGetter = new MyImageGetter(holder2.title_tv);
 
 			final MyTagHandler tagHandler = new MyTagHandler(context);

@@ -127,7 +127,7 @@ public class RecordAdapter extends BaseAdapter {
 			viewHolder.gridview.setVisibility(View.GONE);
 		}
 		
-		// The delete callback removes this index, and only after the server answers with
+		// The delete callback removes this row, and only after the server answers with
 		// statusCode "200".
 		final int delPostion = position;
 		final String id= entity.getId()+"";
@@ -164,7 +164,7 @@ public class RecordAdapter extends BaseAdapter {
 														JSONObject jsonObject = new JSONObject(result);
 														String statusCode=jsonObject.getString("statusCode");
 														if(TextUtils.equals("200",statusCode)){
-															lists.remove(delPostion);
+															lists.remove(entity);
 															notifyDataSetChanged();
 														}
 													} catch (JSONException e) {

@@ -1,7 +1,7 @@
 package com.mb.bean;
 
 /** A topic tab of the home page. */
-public class Topic {
+public class Topic implements java.io.Serializable {
 	private int id;
 	private String name;
 

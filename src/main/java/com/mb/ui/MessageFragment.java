@@ -58,6 +58,9 @@ public class MessageFragment extends Fragment {
         this.context = context;
     }
 
+    public MessageFragment() {
+    }
+
     @ViewInject(R.id.postslist)
     private PullToRefreshListView mPullListView;
     @ViewInject(R.id.comm_title)
@@ -218,6 +221,8 @@ public class MessageFragment extends Fragment {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        mPullListView.onPullDownRefreshComplete();
+                        mPullListView.onPullUpRefreshComplete();
                         Toast.makeText(activity, "网络不给力", Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -230,6 +235,8 @@ public class MessageFragment extends Fragment {
             if (ary.length() < 15) {
                 mPullListView.setHasMoreData(false);
             }
+            mListView.setVisibility(View.VISIBLE);
+            tvNoText.setVisibility(View.GONE);
             if(ary.length()==0){
                 mListView.setVisibility(View.GONE);
                 tvNoText.setVisibility(View.VISIBLE);

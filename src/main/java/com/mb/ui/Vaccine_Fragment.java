@@ -57,7 +57,11 @@ public class Vaccine_Fragment extends Fragment {
 		this.context = context;
 	}
 
+	public Vaccine_Fragment() {
+	}
+
 	private void init() {
+		context = getActivity();
 		inflater = LayoutInflater.from(context);
 		mListItems = new ArrayList<PlanInfo>();
 		Date date = new Date();

@@ -85,6 +85,8 @@ public class UpLoadImgThread extends Thread {
 				b.append((char) ch);
 			}
 			ds.close();
+			is.close();
+			con.disconnect();
 
 			listen.upLoadImageListen(threadID, b.toString());
 

@@ -94,6 +94,8 @@ public class UpLoadImgThreadMore extends Thread {
 				b.append((char) ch);
 			}
 			ds.close();
+			is.close();
+			con.disconnect();
 
 			listen.upLoadImageListen(threadID, b.toString());
 

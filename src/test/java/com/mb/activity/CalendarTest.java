@@ -216,7 +216,9 @@ public class CalendarTest extends ServerTest {
 
 	@Test
 	public void vaccinesShowDueDatesFromTheBirthdayAndAreTickedDoneOrNot() throws Exception {
-		CalendarActivity cal = start();
+		// turned, the screen is made again with its vaccine list
+		CalendarActivity cal = Robolectric.buildActivity(CalendarActivity.class).setup().recreate().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		ListView lv = list(cal, R.id.listview);
 		assertEquals("宝宝未出生", text(lv.getAdapter().getView(0, null, lv), R.id.tv_status));
 		Utils.SharedPut(ctx, "zhuangTai", "已有宝宝");

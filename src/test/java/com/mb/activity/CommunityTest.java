@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -33,6 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mb.bean.CommonMember;
+import com.mb.bean.QuanziPost;
 import com.mb.pulltorefresh.PullToRefreshListView;
 import com.mb.util.Utils;
 import com.welbeno.mom.QuanFragment;
@@ -73,6 +76,16 @@ public class CommunityTest extends ServerTest {
 
 	private static int rows(ListView lv) {
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** The next page fails to load once: asked for again, it shows below the first. */
+	private static void nextPage(Activity a, String path, final int size) throws Exception {
+		final PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.postslist);
+		final ListView lv = pull.getRefreshableView();
+		until(() -> rows(lv) == size);
+		answerNext(path, null, () -> loadMore(pull));
+		loadMore(pull);
+		until(() -> rows(lv) > size);
 	}
 
 	private static Intent next(Activity a, Class<?> c) {
@@ -187,6 +200,43 @@ public class CommunityTest extends ServerTest {
 		assertEquals(15, rows(lv));
 		lv.performItemClick(null, 0, 0);
 		assertEquals("3", next(a, Quanzi_PostDetailActivity.class).getStringExtra("qid"));
+		// searched again with one more hit: the next page, failing once, is asked for again
+		post("post", u, "奶粉推荐15", 3);
+		a.findViewById(R.id.im_search).performClick();
+		until(() -> "奶粉推荐15".equals(((QuanziPost) lv.getAdapter().getItem(0)).getTitle()));
+		answerNext("/MaBao/quanzipost/searchPost.shtml", null, () -> loadMore(a.findViewById(R.id.lv_reslist)));
+		loadMore(a.findViewById(R.id.lv_reslist));
+		until(() -> rows(lv) == 16);
+	}
+
+	@Test
+	public void aPageThatFailsToLoadIsAskedForAgain() throws Exception {
+		JSONObject u = user("pages");
+		List<JSONObject> added = new ArrayList<JSONObject>();
+		for (int k = 0; k < 16; k++) {
+			JSONObject fan = user("fan" + k);
+			server.store.insert("follows", new JSONObject().put("uid", fan.getString("id")).put("followUid", u.getString("id")));
+			post("post", u, "翻页" + k, 77);
+			added.add(post("pro", u, "翻页" + k, 0));
+			added.add(post("voice", u, "翻页" + k, 0));
+		}
+		for (int k = 0; k < 6; k++) {
+			server.store.insert("quanzi", new JSONObject(server.store.table("quanzi").get(0).toString()).put("id", 100 + k).put("typeid", "-"));
+			server.store.insert("quanzi_members", new JSONObject().put("uid", u.getString("id")).put("quanziId", 100 + k));
+		}
+		Intent it = new Intent(ctx, Activity.class).putExtra("id", u.getString("id"));
+		try {
+			nextPage(start(Quanzi_PostlistActivity.class, new Intent(it).putExtra("qid", "77").putExtra("pic", "").putExtra("quanName", "翻页")),
+					"/MaBao/quanzipost/getposts.shtml", 15);
+			nextPage(start(Quanzi_UserListActivity.class, new Intent(it).putExtra("type", "粉丝")), "/MaBao/member/getfanslist.shtml", 15);
+			nextPage(start(Quanzi_UserPostActivity.class, it), "/MaBao/quanzipost/userposted.shtml", 15);
+			nextPage(start(Quanzi_UserQuanActivity.class, it), "/MaBao/quanzi/userquan.shtml", 5);
+			nextPage(Robolectric.setupActivity(AskActivity.class), "/MaBao/quanzipost/proposts.shtml", 15);
+			nextPage(Robolectric.setupActivity(VoiceActivity.class), "/MaBao/quanzipost/voiceposts.shtml", 15);
+		} finally {
+			// the other tests count the Q&A and voice posts
+			server.store.table("posts").removeAll(added);
+		}
 	}
 
 	@Test

@@ -61,6 +61,15 @@ public class MessageTest extends ServerTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> rows(lv) == 1);
 		assertNull(server.store.find("messages", "fromid", "9"));
+		// a refresh that fails can be pulled again
+		final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.postslist);
+		answerNext("/MaBao/chat/get_unread_message.shtml", null, () -> pull.doPullRefreshing(true, 0));
+		message("9", "7", "又一条", "");
+		pull.doPullRefreshing(true, 0);
+		await(() -> rows(lv) == 2);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> rows(lv) == 1);
 
 		lv.performItemClick(null, 0, 0);
 		Intent open = shadowOf(list).getNextStartedActivity();
@@ -70,7 +79,9 @@ public class MessageTest extends ServerTest {
 		final ListView tv = ((PullToRefreshListView) thread.findViewById(R.id.postslist)).getRefreshableView();
 		await(() -> rows(tv) == 10);
 		assertEquals("第12条", ((PersonalMsg) tv.getItemAtPosition(9)).getMessage());
-		((PullToRefreshListView) thread.findViewById(R.id.postslist)).doPullRefreshing(true, 0);
+		final PullToRefreshListView older = (PullToRefreshListView) thread.findViewById(R.id.postslist);
+		answerNext("/MaBao/chat/read_message.shtml", null, () -> older.doPullRefreshing(true, 0));
+		older.doPullRefreshing(true, 0);
 		await(() -> rows(tv) == 12);
 		assertEquals("第1条", ((PersonalMsg) tv.getItemAtPosition(0)).getMessage());
 

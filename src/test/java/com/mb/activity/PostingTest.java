@@ -2,7 +2,9 @@ package com.mb.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -146,6 +149,12 @@ public class PostingTest extends ServerTest {
 		type(pub, R.id.title, "第一帖 & 100%");
 		type(pub, R.id.content, "内容+内容");
 		pick(pub, file("a.png", (byte) 1), file("b.png", (byte) 2));
+		// the network fails while the sending dialog shows; sent again, each picture goes up once
+		answerNext("/MaBao/quanzipost/toPost.shtml", null, () -> {
+			pub.findViewById(R.id.comm_publish).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		});
+		assertFalse(pub.isFinishing());
 		pub.findViewById(R.id.comm_publish).performClick();
 		await(() -> pub.isFinishing());
 		JSONObject row = server.store.find("posts", "title", "第一帖 & 100%");
@@ -210,7 +219,14 @@ public class PostingTest extends ServerTest {
 		pub.findViewById(R.id.comm_publish).performClick();
 		assertEquals("一无所有，不能发表", ShadowToast.getTextOfLatestToast());
 		type(pub, R.id.content, "正文");
+		final String to = "/MaBao/quanzipost/toPost2.shtml";
+		answerNext(to, new JSONObject().put("msg", "error"), () -> pub.findViewById(R.id.comm_publish).performClick());
+		assertFalse(pub.isFinishing());
 		pick(pub, file("c.png", (byte) 3));
+		answerNext(to, null, () -> {
+			pub.findViewById(R.id.comm_publish).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		});
 		pub.findViewById(R.id.comm_publish).performClick();
 		await(() -> pub.isFinishing());
 		JSONObject row = server.store.find("posts", "title", "按类型");
@@ -227,12 +243,16 @@ public class PostingTest extends ServerTest {
 		JSONObject ended = post("1", uid, "过期", 1);
 		server.store.insert("replies", new JSONObject().put("id", 900).put("postId", p.get("id")).put("uid", uid)
 				.put("content", "沙发").put("position", 1));
+		Utils.SharedPut(RuntimeEnvironment.getApplication(), "userId", "");
 		final Quanzi_PostDetailActivity a = Robolectric.buildActivity(Quanzi_PostDetailActivity.class,
 				new Intent().putExtra("pid", p.getString("id")).putExtra("qid", "1")).setup().get();
 		final ListView lv = (ListView) a.findViewById(R.id.lv_detail);
 		await(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("沙发", ((TextView) row(lv, 1, R.id.id_ll_title_tv)).getText().toString());
 		View head = lv.getAdapter().getView(0, null, lv);
+		// the member logs in after the post showed: the like is theirs
+		Utils.SharedPut(RuntimeEnvironment.getApplication(), "userId", uid);
+		head = lv.getAdapter().getView(0, head, lv);
 		final TextView count = (TextView) head.findViewById(R.id.tv_likecount);
 		head.findViewById(R.id.ib_like).performClick();
 		await(() -> "1".equals(count.getText().toString()));
@@ -274,7 +294,13 @@ public class PostingTest extends ServerTest {
 		String keep = file("e.png", (byte) 5);
 		pick(r, file("d.png", (byte) 4), keep);
 		unpick(r, 0);
-		r.findViewById(R.id.comm_publish).performClick();
+		// a failed or refused send can be sent again
+		final View send = r.findViewById(R.id.comm_publish);
+		answerNext("/MaBao/quanzipost/toreply.shtml", null, () -> send.performClick());
+		assertTrue(send.isClickable());
+		answerNext("/MaBao/quanzipost/toreply.shtml", new JSONObject().put("msg", "error"), () -> send.performClick());
+		assertTrue(send.isClickable());
+		send.performClick();
 		await(() -> r.isFinishing());
 		JSONObject reply = server.store.find("replies", "content", "楼上说得对 & 100%");
 		assertEquals(uid + " " + author + " 1 2", reply.get("uid") + " " + reply.get("rpUid") + " " + reply.get("rpPosition") + " " + reply.get("position"));
@@ -289,16 +315,21 @@ public class PostingTest extends ServerTest {
 	@Test
 	public void recordAndPublishAVoicePost() throws Exception {
 		login("mama");
-		final Quanzi_VoicePublishActivity a = Robolectric.setupActivity(Quanzi_VoicePublishActivity.class);
+		String old = server.base() + "/MaBao/upload/old.png";
+		final Quanzi_VoicePublishActivity a = Robolectric.buildActivity(Quanzi_VoicePublishActivity.class,
+				new Intent().putExtra("pics", old)).setup().get();
 		record(a);
 		clip(a.recorder.getFilePathString(), (byte) 7, (byte) 8);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_voice).getVisibility());
 		a.findViewById(R.id.comm_publish).performClick();
 		assertEquals("一无所有，不能发表", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.title, "听我说");
+		pick(a, file("v.png", (byte) 6));
+		answerNext("/MaBao/quanzipost/addvoicepost.shtml", null, () -> a.findViewById(R.id.comm_publish).performClick());
 		a.findViewById(R.id.comm_publish).performClick();
 		await(() -> a.isFinishing());
 		JSONObject row = server.store.find("posts", "title", "听我说");
+		assertEquals(old + " 1", row.get("pic") + " " + server.images("2", row.get("id")).size());
 		String voice = row.getString("voice");
 		assertEquals("voice 3.0", row.get("kind") + " " + row.get("voiceTime"));
 		assertArrayEquals(new byte[] { 7, 8 }, server.files.get(voice.substring(voice.lastIndexOf('/') + 1)));

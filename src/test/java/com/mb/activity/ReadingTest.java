@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.mb.bean.ShenQing;
 import com.mb.bean.Topic;
 import com.mb.pulltorefresh.PullToRefreshBase;
 import com.mb.util.Utils;
@@ -59,16 +61,6 @@ public class ReadingTest extends ServerTest {
 
 	private static int rows(AbsListView v) {
 		return v.getCount() - (v instanceof ListView ? ((ListView) v).getFooterViewsCount() : 0);
-	}
-
-	/** Scrolling stops at the end of the list: the next page is asked for. */
-	private static void loadMore(View pull) {
-		PullToRefreshBase<?> p = (PullToRefreshBase<?>) pull;
-		AbsListView v = (AbsListView) p.getRefreshableView();
-		for (int i = 0; i < 20 && v.canScrollVertically(1); i++) {
-			v.scrollListBy(v.getHeight());
-		}
-		p.onScrollStateChanged(v, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static void later(long ms) {
@@ -109,7 +101,8 @@ public class ReadingTest extends ServerTest {
 		for (int i = 0; i < 16; i++) {
 			row("articles", "catid", 102, "title", "B超检查 & 第" + i + "次", "userName", "医生", "dateline", 1420070400, "pic", "");
 		}
-		Knowledge_MainActivity m = Robolectric.setupActivity(Knowledge_MainActivity.class);
+		// turned, the screen is made again: each tab keeps its own categories
+		Knowledge_MainActivity m = Robolectric.buildActivity(Knowledge_MainActivity.class).setup().recreate().get();
 		final AbsListView grid = (AbsListView) m.findViewById(R.id.GridView1);
 		await(() -> grid.getCount() == 2);
 		final List<Fragment> pages = m.getSupportFragmentManager().getFragments();
@@ -125,6 +118,7 @@ public class ReadingTest extends ServerTest {
 		final View pull = l.findViewById(R.id.postslist);
 		final ListView lv = (ListView) ((PullToRefreshBase<?>) pull).getRefreshableView();
 		await(() -> rows(lv) == 15);
+		answerNext("/MaBao/article/articles.shtml", null, () -> loadMore(pull));
 		loadMore(pull);
 		await(() -> rows(lv) == 16);
 		lv.performItemClick(null, 0, 0);
@@ -151,14 +145,24 @@ public class ReadingTest extends ServerTest {
 		final ListView lv = (ListView) ((PullToRefreshBase<?>) pull).getRefreshableView();
 		await(() -> rows(lv) == 15);
 		loadMore(pull);
-		later(500);
+		final TextView footer = (TextView) lv.getAdapter().getView(15, null, lv);
+		await(() -> "没有更多数据了".equals(footer.getText().toString()));
 		assertEquals(15, rows(lv));
 		assertEquals(View.VISIBLE, pull.getVisibility());
+		// searched again with one more hit: the next page, failing once, is asked for again
+		row("articles", "catid", 101, "title", "顺产 15", "userName", "医生", "dateline", 1420070400, "pic", "");
+		final Object first = lv.getItemAtPosition(0);
+		s.findViewById(R.id.im_search).performClick();
+		await(() -> lv.getItemAtPosition(0) != first);
+		answerNext("/MaBao/article/searcharticle.shtml", null, () -> loadMore(pull));
+		loadMore(pull);
+		await(() -> rows(lv) == 16);
 	}
 
 	@Test
 	public void bookTypesOpenABookOrAPictureBook() throws Exception {
-		YueDu_ListActivity y = Robolectric.setupActivity(YueDu_ListActivity.class);
+		// turned, the screen is made again: each tab keeps its own book type
+		YueDu_ListActivity y = Robolectric.buildActivity(YueDu_ListActivity.class).setup().recreate().get();
 		final AbsListView grid = (AbsListView) ((PullToRefreshBase<?>) page(y, 0).findViewById(R.id.booklist)).getRefreshableView();
 		await(() -> grid.getCount() == 1);
 		grid.performItemClick(null, 0, 0);
@@ -190,7 +194,8 @@ public class ReadingTest extends ServerTest {
 		for (int i = 0; i < 10; i++) {
 			row("videos", "videoTypeId", 3, "title", "明星访谈" + i, "pic_m", "", "path", server.base() + "/v" + i + ".mp4");
 		}
-		Video_ListActivity v = Robolectric.setupActivity(Video_ListActivity.class);
+		// turned, the screen is made again: each tab keeps its own video type
+		Video_ListActivity v = Robolectric.buildActivity(Video_ListActivity.class).setup().recreate().get();
 		v.findViewById(R.id.tvStar).performClick();
 		later(600);
 		final View pull = page(v, 1).findViewById(R.id.booklist);
@@ -210,6 +215,13 @@ public class ReadingTest extends ServerTest {
 		s.findViewById(R.id.im_search).performClick();
 		final AbsListView res = (AbsListView) ((PullToRefreshBase<?>) s.findViewById(R.id.gridview)).getRefreshableView();
 		await(() -> res.getCount() == 1);
+		// a wider search pages on; its next page, failing once, is asked for again
+		type(s, R.id.et_search, "明星");
+		s.findViewById(R.id.im_search).performClick();
+		await(() -> res.getCount() == 10);
+		answerNext("/MaBao/video/searchVideo.shtml", null, () -> loadMore(s.findViewById(R.id.gridview)));
+		loadMore(s.findViewById(R.id.gridview));
+		await(() -> res.getCount() == 11);
 	}
 
 	@Test
@@ -218,10 +230,12 @@ public class ReadingTest extends ServerTest {
 			row("posts", "uid", 0, "username", "小雨", "rUsername", "", "title", "辅食" + i, "content", "米粉", "createTime", 1420070400 + i,
 					"cover", "", "qid", "", "quanziId", "", "topicId", 2, "kind", "post", "rPid", 0);
 		}
-		FragmentActivity a = Robolectric.setupActivity(FragmentActivity.class);
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
 		Topic t = new Topic();
 		t.setId(2);
-		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TopicFragment(a, t)).commitNow();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TopicFragment(c.get(), t)).commitNow();
+		// turned, the topic page is made again
+		FragmentActivity a = c.recreate().get();
 		final View pull = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 		final ListView lv = (ListView) ((PullToRefreshBase<?>) pull).getRefreshableView();
 		await(() -> rows(lv) == 4);
@@ -316,10 +330,15 @@ public class ReadingTest extends ServerTest {
 		await(() -> again.isFinishing());
 		assertEquals("不要重复申请", ShadowToast.getTextOfLatestToast());
 
-		sq.put("state", 1); // approved by the trial's organiser
 		ShenQing_ListActivity mine = Robolectric.setupActivity(ShenQing_ListActivity.class);
-		final ListView lv = (ListView) ((PullToRefreshBase<?>) mine.findViewById(R.id.sqlist)).getRefreshableView();
+		final PullToRefreshBase<?> sqPull = (PullToRefreshBase<?>) mine.findViewById(R.id.sqlist);
+		final ListView lv = (ListView) sqPull.getRefreshableView();
 		await(() -> rows(lv) == 1);
+		// approved by the trial's organiser; a refresh that fails can be pulled again
+		answerNext("/MaBao/shiyong/getShenQingByUid.shtml", null, () -> sqPull.doPullRefreshing(true, 0));
+		sq.put("state", 1);
+		sqPull.doPullRefreshing(true, 0);
+		await(() -> ((ShenQing) lv.getItemAtPosition(0)).getState() == 1);
 		View item = lv.getAdapter().getView(0, null, lv);
 		item.findViewById(R.id.baogao).performClick();
 		ShenQing_BaoGaoActivity b = Robolectric.buildActivity(ShenQing_BaoGaoActivity.class,
@@ -334,13 +353,15 @@ public class ReadingTest extends ServerTest {
 		picked.add(pic.getPath());
 		shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("select_result", picked));
-		b.findViewById(R.id.baogaotijiao).performClick();
 		final ShenQing_BaoGaoActivity report = b;
+		answerNext("/MaBao/shiyong/setShiYongBaoGao.shtml", null, () -> report.findViewById(R.id.baogaotijiao).performClick());
+		b.findViewById(R.id.baogaotijiao).performClick();
 		await(() -> report.isFinishing());
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(b).getResultCode());
 		assertEquals(2, sq.getInt("state"));
 		assertEquals("很好用 100%", sq.getString("shiYongMessage"));
+		assertEquals(1, server.images("3", sq.get("reportId")).size());
 		String url = server.images("3", sq.get("reportId")).get(0);
 
 		ShenQing_ListActivity mine2 = Robolectric.setupActivity(ShenQing_ListActivity.class);

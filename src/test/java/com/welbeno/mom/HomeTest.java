@@ -19,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Notification;
@@ -44,6 +46,7 @@ import com.mb.activity.CalendarActivity;
 import com.mb.activity.ToolsFragment2;
 import com.mb.activity.Main_LoginActivity;
 import com.mb.activity.Main_MessageActivity;
+import com.mb.activity.Quanzi_UserListActivity;
 import com.mb.activity.ShiYong_listActivity;
 import com.mb.activity.VoiceActivity;
 import com.mb.activity.Video_ListActivity;
@@ -167,6 +170,12 @@ public class HomeTest extends ServerTest {
 		pickDate(bb, R.id.baoBaoShengRi, -100);
 		bb.findViewById(R.id.jiaRu).performClick();
 		started(bb, MainActivity.class);
+		// vaccine reminders are set for the dates still to come only
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) bb.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+		assertFalse(alarms.isEmpty());
+		for (ShadowAlarmManager.ScheduledAlarm al : alarms) {
+			assertTrue(al.getTriggerAtMs() > System.currentTimeMillis());
+		}
 		assertEquals("已有宝宝", Utils.SharedGet(ctx(), "zhuangTai"));
 	}
 
@@ -179,6 +188,14 @@ public class HomeTest extends ServerTest {
 		by.findViewById(R.id.myhead).performClick();
 		Main_UserInfoActivity info = Robolectric.buildActivity(Main_UserInfoActivity.class, started(by, Main_UserInfoActivity.class)).setup().get();
 		assertEquals("周期28天", text(info, R.id.tv_imby));
+		// logged in from the screen's prompt, the member's lists open
+		info.findViewById(R.id.followcount).performClick();
+		clickPositive();
+		Intent signIn = shadowOf(info).getNextStartedActivityForResult().intent;
+		login();
+		shadowOf(info).receiveResult(signIn, 1, null);
+		info.findViewById(R.id.followcount).performClick();
+		started(info, Quanzi_UserListActivity.class);
 		Utils.SharedPut(ctx(), "baoBaoShengRi", day(-100));
 		Utils.SharedPut(ctx(), "baoBaoNiCheng", "豆豆");
 		MainActivity m = home("已有宝宝");

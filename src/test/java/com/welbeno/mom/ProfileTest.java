@@ -45,6 +45,7 @@ import com.mb.activity.My_MyInfo;
 import com.mb.activity.Quanzi_UserListActivity;
 import com.mb.activity.Quanzi_UserPostActivity;
 import com.mb.activity.ThemeActivity;
+import com.mb.bean.MyTheme;
 import com.mb.my.activity.AboutActivity;
 import com.mb.my.activity.BeiYunInActivity;
 import com.mb.pulltorefresh.PullToRefreshGridView;
@@ -136,6 +137,13 @@ public class ProfileTest extends ServerTest {
 		await(() -> "更换成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("#8E6FD8", Utils.SharedGet(ctx(), "color"));
 		assertTrue(new File(Utils.SharedGet(ctx(), "themepath") + "arc.png").exists());
+		// a download that can't be unpacked is fetched again on the next tap
+		String zip = "/MaBao/theme/theme" + ((MyTheme) grid.getAdapter().getItem(5)).getId() + ".zip";
+		answerNext(zip, "not a zip", () -> grid.performItemClick(null, 5, 5));
+		assertEquals("更换主题失败，请检查您空间是否已满", ShadowToast.getTextOfLatestToast());
+		answerNext(zip, "not a zip", () -> grid.performItemClick(null, 5, 5));
+		assertEquals("更换主题失败，请检查您空间是否已满", ShadowToast.getTextOfLatestToast());
+		assertEquals("#8E6FD8", Utils.SharedGet(ctx(), "color"));
 		c.pause().resume();
 		assertEquals(0, MainActivity.theme_flag);
 		TabHost.TabSpec tab = shadowOf((FragmentTabHost) m.findViewById(android.R.id.tabhost)).getSpecByTag("4");

@@ -158,7 +158,9 @@ public class BaoBaoActivity extends Activity {
 					// 33. The intents differ only in extras, so a distinct code keeps each
 					// PendingIntent, and its alarm, from replacing another. Reordering addPlan
 					// changes which code each vaccine gets.
-					willPush(pi.getName(), i + 10, pi.getTimming());// 全部加入闹钟
+					if (pi.getTimming() > System.currentTimeMillis()) {
+						willPush(pi.getName(), i + 10, pi.getTimming());// 未到的加入闹钟
+					}
 					Log.e(pi.getTimming() + "," + pi.getName());
 				}
 

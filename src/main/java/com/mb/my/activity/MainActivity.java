@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
             int zhouShu = yijingtianshu1 / 7 + 1;
 
             Message message = getMess("好孕" + zhouShu + "周");
-            info = "好孕" + zhouShu + "周，提醒：" + message.getContent();
+            info = "好孕" + zhouShu + "周，提醒：" + (message == null ? "" : message.getContent());
 
             // The cap is applied after info is built, so only the URL's day is limited to 280. The
             // displayed week can still exceed 41.

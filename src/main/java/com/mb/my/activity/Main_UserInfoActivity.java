@@ -242,6 +242,15 @@ public class Main_UserInfoActivity extends Activity {
     }
 
 
+    /** Back from login: the member's id is read again and the counts reloaded for them. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        uid = Utils.SharedGet(this, "userId");
+        init();
+        getUserInfo(uid);
+    }
+
     /**
      * The positive button opens login with request code 0. The negative button only dismisses the
      * dialog.

@@ -7,6 +7,7 @@ import static com.welbeno.mom.HomeTest.login;
 import static com.welbeno.mom.HomeTest.started;
 import static com.welbeno.mom.HomeTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,5 +44,9 @@ public class OldScreensTest extends ServerTest {
 				started(old, Main_UserInfoActivity.class)).setup().get();
 		assertEquals("好孕26周", text(info, R.id.tv_imhy));
 		await(() -> "1".equals(text(info, R.id.fanscount)));
+		// past the due date, a week with no tip shows an empty one
+		Utils.SharedPut(ctx(), "yuChanQi", day(-100));
+		String tip = text(Robolectric.setupActivity(MainActivity.class), R.id.xinXi);
+		assertTrue(tip, tip.endsWith("周，提醒："));
 	}
 }
