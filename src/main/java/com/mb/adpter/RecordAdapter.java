@@ -129,7 +129,6 @@ public class RecordAdapter extends BaseAdapter {
 		
 		// The delete callback removes this row, and only after the server answers with
 		// statusCode "200".
-		final int delPostion = position;
 		final String id= entity.getId()+"";
 		final String fContent= entity.getContent();
 		final String mPics= entity.getStrPics();

@@ -79,8 +79,8 @@ public class CommunityTest extends ServerTest {
 	}
 
 	/** The next page fails to load once: asked for again, it shows below the first. */
-	private static void nextPage(Activity a, String path, final int size) throws Exception {
-		final PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.postslist);
+	private static void nextPage(Activity a, int id, String path, final int size) throws Exception {
+		final PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(id);
 		final ListView lv = pull.getRefreshableView();
 		until(() -> rows(lv) == size);
 		answerNext(path, null, () -> loadMore(pull));
@@ -204,9 +204,8 @@ public class CommunityTest extends ServerTest {
 		post("post", u, "奶粉推荐15", 3);
 		a.findViewById(R.id.im_search).performClick();
 		until(() -> "奶粉推荐15".equals(((QuanziPost) lv.getAdapter().getItem(0)).getTitle()));
-		answerNext("/MaBao/quanzipost/searchPost.shtml", null, () -> loadMore(a.findViewById(R.id.lv_reslist)));
-		loadMore(a.findViewById(R.id.lv_reslist));
-		until(() -> rows(lv) == 16);
+		nextPage(a, R.id.lv_reslist, "/MaBao/quanzipost/searchPost.shtml", 15);
+		assertEquals(16, rows(lv));
 	}
 
 	@Test
@@ -226,13 +225,13 @@ public class CommunityTest extends ServerTest {
 		}
 		Intent it = new Intent(ctx, Activity.class).putExtra("id", u.getString("id"));
 		try {
-			nextPage(start(Quanzi_PostlistActivity.class, new Intent(it).putExtra("qid", "77").putExtra("pic", "").putExtra("quanName", "翻页")),
+			nextPage(start(Quanzi_PostlistActivity.class, new Intent(it).putExtra("qid", "77").putExtra("pic", "").putExtra("quanName", "翻页")), R.id.postslist,
 					"/MaBao/quanzipost/getposts.shtml", 15);
-			nextPage(start(Quanzi_UserListActivity.class, new Intent(it).putExtra("type", "粉丝")), "/MaBao/member/getfanslist.shtml", 15);
-			nextPage(start(Quanzi_UserPostActivity.class, it), "/MaBao/quanzipost/userposted.shtml", 15);
-			nextPage(start(Quanzi_UserQuanActivity.class, it), "/MaBao/quanzi/userquan.shtml", 5);
-			nextPage(Robolectric.setupActivity(AskActivity.class), "/MaBao/quanzipost/proposts.shtml", 15);
-			nextPage(Robolectric.setupActivity(VoiceActivity.class), "/MaBao/quanzipost/voiceposts.shtml", 15);
+			nextPage(start(Quanzi_UserListActivity.class, new Intent(it).putExtra("type", "粉丝")), R.id.postslist, "/MaBao/member/getfanslist.shtml", 15);
+			nextPage(start(Quanzi_UserPostActivity.class, it), R.id.postslist, "/MaBao/quanzipost/userposted.shtml", 15);
+			nextPage(start(Quanzi_UserQuanActivity.class, it), R.id.postslist, "/MaBao/quanzi/userquan.shtml", 5);
+			nextPage(Robolectric.setupActivity(AskActivity.class), R.id.postslist, "/MaBao/quanzipost/proposts.shtml", 15);
+			nextPage(Robolectric.setupActivity(VoiceActivity.class), R.id.postslist, "/MaBao/quanzipost/voiceposts.shtml", 15);
 		} finally {
 			// the other tests count the Q&A and voice posts
 			server.store.table("posts").removeAll(added);
