@@ -45,10 +45,11 @@ public class UpLoadImgThread extends Thread {
 
 		String result = buff.toString();
 
+		HttpURLConnection con = null;
 		try {
 
 			URL url = new URL(result);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -86,7 +87,6 @@ public class UpLoadImgThread extends Thread {
 			}
 			ds.close();
 			is.close();
-			con.disconnect();
 
 			listen.upLoadImageListen(threadID, b.toString());
 
@@ -94,6 +94,10 @@ public class UpLoadImgThread extends Thread {
 			e.printStackTrace();
 			System.out.println(e.toString());
 			listen.upLoadImageListen(threadID, "上传失败");
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 	}

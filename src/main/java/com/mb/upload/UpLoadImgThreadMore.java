@@ -54,10 +54,11 @@ public class UpLoadImgThreadMore extends Thread {
 
 		String result = buff.toString();
 
+		HttpURLConnection con = null;
 		try {
 
 			URL url = new URL(result);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -95,7 +96,6 @@ public class UpLoadImgThreadMore extends Thread {
 			}
 			ds.close();
 			is.close();
-			con.disconnect();
 
 			listen.upLoadImageListen(threadID, b.toString());
 
@@ -103,6 +103,10 @@ public class UpLoadImgThreadMore extends Thread {
 			e.printStackTrace();
 			System.out.println(e.toString());
 			listen.upLoadImageListen(threadID, "上传失败");
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 	}
