@@ -287,7 +287,7 @@ public class Quanzi_PostlistActivity extends Activity {
 			JSONObject bean = null;
 			for (int i = 0; i < ary.length(); i++) {
 
-				bean = (JSONObject) ary.getJSONObject(i);
+				bean = ary.getJSONObject(i);
 				QuanziPost entity = new QuanziPost();
 				entity.setUid(bean.getLong("uid"));
 				entity.setId(bean.getInt("id"));

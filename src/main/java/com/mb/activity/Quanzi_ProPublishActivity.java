@@ -31,6 +31,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.mb.addImg.util.CommonDefine;
 import com.mb.adpter.GridImageAdapter;
 import com.mb.upload.UpLoadImgListen;
 import com.mb.upload.UpLoadImgThreadMore;
@@ -344,7 +345,7 @@ public class Quanzi_ProPublishActivity extends Quanzi_AbsActivity implements
 				}
 				gridImageAdapter.notifyDataSetChanged();
 			}
-		} else if (requestCode == 300) {
+		} else if (requestCode == CommonDefine.DELETE_IMAGE) {
 			// 图片展示
 			if (resultCode != RESULT_CANCELED) {
 				int position = data.getIntExtra("position", 0);

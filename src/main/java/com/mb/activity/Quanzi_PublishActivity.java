@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.mb.addImg.util.CommonDefine;
 import com.mb.adpter.GridImageAdapter;
 import com.mb.upload.UpLoadImgListen;
 import com.mb.upload.UpLoadImgThreadMore;
@@ -284,7 +285,7 @@ public class Quanzi_PublishActivity extends Quanzi_AbsActivity implements
 				for (int i = 0; i < selectedPicture.size(); i++) {
 					dataList.add(selectedPicture.get(i));
 				}
-				if (dataList.size() >= 6) {
+				if (dataList.size() >= size) {
 					btn_img.setVisibility(View.GONE);
 				} else {
 					btn_img.setVisibility(View.VISIBLE);
@@ -293,14 +294,14 @@ public class Quanzi_PublishActivity extends Quanzi_AbsActivity implements
 			}
 		}
 		// 修改图片
-		else if (requestCode == 300) {
+		else if (requestCode == CommonDefine.DELETE_IMAGE) {
 			// Removes the grid item at "position", which is 0 if the extra is absent.
 			if (resultCode != RESULT_CANCELED) {
 				int position = data.getIntExtra("position", 0);
 				System.out.println("position++" + position);
 				dataList.remove(position);
 				gridImageAdapter.notifyDataSetChanged();
-				if (dataList.size() >= 6) {
+				if (dataList.size() >= size) {
 					btn_img.setVisibility(View.GONE);
 				} else {
 					btn_img.setVisibility(View.VISIBLE);

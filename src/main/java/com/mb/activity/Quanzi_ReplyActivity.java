@@ -12,6 +12,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.mb.addImg.util.CommonDefine;
 import com.mb.adpter.GridImageAdapter;
 import com.mb.upload.UpLoadImgListen;
 import com.mb.upload.UpLoadImgThreadMore;
@@ -83,7 +85,7 @@ public class Quanzi_ReplyActivity extends Quanzi_AbsActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//去掉标题栏
-		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_album_edit);
 		ViewUtils.inject(this);
 		dataList = new ArrayList<String>();
@@ -148,20 +150,20 @@ public class Quanzi_ReplyActivity extends Quanzi_AbsActivity implements
 				// Every other tile opens ImageDelActivity, which returns the position to remove.
 				if (dataList.get(position).contains("default")) {
 					if (position == dataList.size() - 1
-							&& dataList.size() - 1 != 6) {
+							&& dataList.size() - 1 != size) {
 						showSelectImageDialog();
 					} else {
 						Intent intent = new Intent(mActThis,
 								ImageDelActivity.class);
 						intent.putExtra("position", position);
 						intent.putExtra("path", dataList.get(position));
-						startActivityForResult(intent, 300);
+						startActivityForResult(intent, CommonDefine.DELETE_IMAGE);
 					}
 				} else {
 					Intent intent = new Intent(mActThis, ImageDelActivity.class);
 					intent.putExtra("position", position);
 					intent.putExtra("path", dataList.get(position));
-					startActivityForResult(intent, 300);
+					startActivityForResult(intent, CommonDefine.DELETE_IMAGE);
 				}
 			}
 		});
@@ -171,7 +173,7 @@ public class Quanzi_ReplyActivity extends Quanzi_AbsActivity implements
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, Intent data) {
 
-		// Request 1 is the multi-image selector result. Request 300 is the delete screen result.
+		// Request 1 is the multi-image selector result. Request DELETE_IMAGE is the delete screen result.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {
 				if (resultCode == RESULT_OK) {
@@ -182,7 +184,7 @@ public class Quanzi_ReplyActivity extends Quanzi_AbsActivity implements
 
 					}
 					// At 6 or more images the add button is hidden, matching the limit in size.
-					if (dataList.size() >= 6) {
+					if (dataList.size() >= size) {
 						
 						btn_img.setVisibility(View.GONE);
 					} else {
@@ -190,7 +192,7 @@ public class Quanzi_ReplyActivity extends Quanzi_AbsActivity implements
 					}
 					gridImageAdapter.notifyDataSetChanged();
 				}
-			} else if (requestCode == 300) {
+			} else if (requestCode == CommonDefine.DELETE_IMAGE) {
 				if (resultCode != RESULT_CANCELED) {
 					// If the extra is missing, the position defaults to 0, so the first image is
 					// removed.
@@ -198,7 +200,7 @@ public class Quanzi_ReplyActivity extends Quanzi_AbsActivity implements
 					System.out.println("position++" + position);
 					dataList.remove(position);
 					gridImageAdapter.notifyDataSetChanged();
-					if (dataList.size() >= 6) {
+					if (dataList.size() >= size) {
 						btn_img.setVisibility(View.GONE);
 					} else {
 						btn_img.setVisibility(View.VISIBLE);
@@ -228,13 +230,13 @@ public class Quanzi_ReplyActivity extends Quanzi_AbsActivity implements
 				cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				// The camera writes to one fixed path. The old file is deleted first so the
 				// capture lands in a fresh file.
-				File file = new File("/sdcard/syscamera.jpg");
+				File file = new File(CommonDefine.FILE_PATH);
 				if (file.exists()) {
 					file.delete();
 				}
 				uri = Uri.fromFile(file);
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-				startActivityForResult(cameraIntent, 100);
+				startActivityForResult(cameraIntent, CommonDefine.TAKE_PICTURE_FROM_CAMERA);
 				picAddDialog.dismiss();
 			}
 		});
@@ -249,7 +251,7 @@ public class Quanzi_ReplyActivity extends Quanzi_AbsActivity implements
 				// The album screen receives only real image paths, without placeholder entries.
 				bundle.putStringArrayList("dataList", getIntentArrayList(dataList));
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 200);
+				startActivityForResult(intent, CommonDefine.TAKE_PICTURE_FROM_GALLERY);
 				picAddDialog.dismiss();
 			}
 		
@@ -312,8 +314,7 @@ public class Quanzi_ReplyActivity extends Quanzi_AbsActivity implements
 	}
 	@OnClick(R.id.back)
 	private void back(View v){
-		// 0 is the value of RESULT_CANCELED.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		this.finish();
 	}
 	

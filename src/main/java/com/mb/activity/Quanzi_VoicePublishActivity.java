@@ -35,6 +35,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.mb.addImg.util.CommonDefine;
 import com.mb.adpter.GridImageAdapter;
 import com.mb.ui.AudioRecordButton;
 import com.mb.ui.MediaManager;
@@ -374,7 +375,7 @@ public class Quanzi_VoicePublishActivity extends Quanzi_AbsActivity implements
 				}
 
 				// The add button is hidden once 6 or more images are listed.
-				if (dataList.size() >= 6) {
+				if (dataList.size() >= size) {
 					btn_img.setVisibility(View.GONE);
 				} else {
 					btn_img.setVisibility(View.VISIBLE);
@@ -382,7 +383,7 @@ public class Quanzi_VoicePublishActivity extends Quanzi_AbsActivity implements
 				gridImageAdapter.notifyDataSetChanged();
 
 			}
-		} else if (requestCode == 300) {
+		} else if (requestCode == CommonDefine.DELETE_IMAGE) {
 			// 删除当前照片
 
 			if (resultCode == 0) {
@@ -394,7 +395,7 @@ public class Quanzi_VoicePublishActivity extends Quanzi_AbsActivity implements
 				System.out.println("position++" + position);
 				dataList.remove(position);
 				gridImageAdapter.notifyDataSetChanged();
-				if (dataList.size() >= 6) {
+				if (dataList.size() >= size) {
 					btn_img.setVisibility(View.GONE);
 				} else {
 					btn_img.setVisibility(View.VISIBLE);

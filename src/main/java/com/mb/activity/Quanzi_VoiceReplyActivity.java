@@ -39,6 +39,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.mb.addImg.util.CommonDefine;
 import com.mb.adpter.GridImageAdapter;
 import com.mb.ui.AudioRecordButton;
 import com.mb.ui.MediaManager;
@@ -144,14 +145,14 @@ public class Quanzi_VoiceReplyActivity extends Quanzi_AbsActivity implements
 	public void setcolor() {
 		// The stored "color" value must be a string Color.parseColor accepts, or this throws and
 		// the screen fails to resume.
-		int color = Color.parseColor((String) Utils.SharedGet(this, "color"));
+		int color = Color.parseColor(Utils.SharedGet(this, "color"));
 
 		ll_title.setBackgroundColor(color);
 	};
 
 	private void init() {
 		ll_title = (LinearLayout) findViewById(R.id.top_title);
-		int color=Color.parseColor((String) Utils.SharedGet(this, "color"));
+		int color=Color.parseColor(Utils.SharedGet(this, "color"));
 		ll_title.setBackgroundColor(color);
 		tvTitle = ((TextView) findViewById(R.id.comm_title));
 
@@ -196,7 +197,7 @@ public class Quanzi_VoiceReplyActivity extends Quanzi_AbsActivity implements
 				// delete screen.
 				if (dataList.get(position).contains("default")
 						&& (position == (dataList.size() - 1))
-						&& (dataList.size() - 1 != 6)) {
+						&& (dataList.size() - 1 != size)) {
 					showSelectImageDialog();
 				} else {
 
@@ -204,7 +205,7 @@ public class Quanzi_VoiceReplyActivity extends Quanzi_AbsActivity implements
 							ImageDelActivity.class);
 					intent.putExtra("position", position);
 					intent.putExtra("path", dataList.get(position));
-					startActivityForResult(intent, 300);
+					startActivityForResult(intent, CommonDefine.DELETE_IMAGE);
 				}
 			}
 
@@ -286,7 +287,7 @@ public class Quanzi_VoiceReplyActivity extends Quanzi_AbsActivity implements
 					}
 
 					// The add button stays hidden while six or more images are listed.
-					if (dataList.size() >= 6) {
+					if (dataList.size() >= size) {
 						btn_img.setVisibility(View.GONE);
 					} else {
 						btn_img.setVisibility(View.VISIBLE);
@@ -294,14 +295,14 @@ public class Quanzi_VoiceReplyActivity extends Quanzi_AbsActivity implements
 					gridImageAdapter.notifyDataSetChanged();
 				}
 
-			} else if (requestCode == 300 && resultCode != Activity.RESULT_CANCELED) {
+			} else if (requestCode == CommonDefine.DELETE_IMAGE && resultCode != Activity.RESULT_CANCELED) {
 				// The index comes back from ImageDelActivity. It defaults to 0 when the extra is
 				// missing, which removes the first image.
 				int position = data.getIntExtra("position", 0);
 				System.out.println("position++" + position);
 				dataList.remove(position);
 				gridImageAdapter.notifyDataSetChanged();
-				if (dataList.size() >= 6) {
+				if (dataList.size() >= size) {
 					btn_img.setVisibility(View.GONE);
 				} else {
 					btn_img.setVisibility(View.VISIBLE);
@@ -335,14 +336,14 @@ public class Quanzi_VoiceReplyActivity extends Quanzi_AbsActivity implements
 
 				cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-				File file = new File("/sdcard/syscamera.jpg");
+				File file = new File(CommonDefine.FILE_PATH);
 				if (file.exists()) {
 					file.delete();
 				}
 				uri = Uri.fromFile(file);
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				Quanzi_VoiceReplyActivity.this.startActivityForResult(
-						cameraIntent, 100);
+						cameraIntent, CommonDefine.TAKE_PICTURE_FROM_CAMERA);
 				picAddDialog.dismiss();
 			}
 		});
@@ -358,7 +359,7 @@ public class Quanzi_VoiceReplyActivity extends Quanzi_AbsActivity implements
 				bundle.putStringArrayList("dataList",
 						getIntentArrayList(dataList));
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 200);
+				startActivityForResult(intent, CommonDefine.TAKE_PICTURE_FROM_GALLERY);
 				picAddDialog.dismiss();
 			}
 		});

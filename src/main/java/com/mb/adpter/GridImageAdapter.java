@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.mb.activity.ImageDelActivity;
+import com.mb.addImg.util.CommonDefine;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welbeno.mom.R;
@@ -18,7 +19,7 @@ import com.welbeno.mom.R;
 /**
  * Tiles of the images chosen for a post (local paths or http URLs). The list is the caller's:
  * it adds and removes entries and calls notifyDataSetChanged. A tap opens ImageDelActivity
- * (request 300, extras position and path), whose result the screen handles.
+ * (request CommonDefine.DELETE_IMAGE, extras position and path), whose result the screen handles.
  */
 public class GridImageAdapter extends AbsListAdapter<String> {
 	private ImageLoader loader;
@@ -44,7 +45,7 @@ public class GridImageAdapter extends AbsListAdapter<String> {
 				Intent intent = new Intent(context, ImageDelActivity.class);
 				intent.putExtra("position", position);
 				intent.putExtra("path", path);
-				((Activity) context).startActivityForResult(intent, 300);
+				((Activity) context).startActivityForResult(intent, CommonDefine.DELETE_IMAGE);
 			}
 		});
 		return convertView;
