@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.mb.addImg.util.CommonDefine;
 import com.mb.adpter.GridImageAdapter;
 import com.mb.upload.UpLoadImgListen;
 import com.mb.upload.UpLoadImgThreadMore;
@@ -148,7 +149,7 @@ public class Cal_RecordActivity extends Quanzi_AbsActivity implements
 		
 		uploadList = new ArrayList<String>();
 
-		if (dataList.size() >= 6) {
+		if (dataList.size() >= size) {
 			btn_img.setVisibility(View.GONE);
 		} else {
 			btn_img.setVisibility(View.VISIBLE);
@@ -161,12 +162,10 @@ public class Cal_RecordActivity extends Quanzi_AbsActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String s = dataList.get(position);
-
 				Intent i = new Intent(mActThis, ImageDelActivity.class);
 				i.putExtra("position", position);
 				i.putExtra("path", dataList.get(position));
-				startActivityForResult(i, 300);
+				startActivityForResult(i, CommonDefine.DELETE_IMAGE);
 			}
 		});
 	}
@@ -295,7 +294,7 @@ public class Cal_RecordActivity extends Quanzi_AbsActivity implements
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 1 is the image picker and 300 is the delete screen.
+		// Request 1 is the image picker and DELETE_IMAGE is the delete screen.
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 
@@ -307,21 +306,21 @@ public class Cal_RecordActivity extends Quanzi_AbsActivity implements
 				for (int i = 0; i < selectedPicture.size(); i++) {
 					dataList.add(selectedPicture.get(i));
 				}
-				if (dataList.size() >= 6) {
+				if (dataList.size() >= size) {
 					btn_img.setVisibility(View.GONE);
 				} else {
 					btn_img.setVisibility(View.VISIBLE);
 				}
 				gridImageAdapter.notifyDataSetChanged();
 			}
-		} else if (requestCode == 300) {
-			// 0 is RESULT_CANCELED. Any other result removes the image at the returned position.
-			if (resultCode != 0) {
+		} else if (requestCode == CommonDefine.DELETE_IMAGE) {
+			// Any result but RESULT_CANCELED removes the image at the returned position.
+			if (resultCode != RESULT_CANCELED) {
 				int position = data.getIntExtra("position", 0);
 				System.out.println("position++" + position);
 				dataList.remove(position);
 				gridImageAdapter.notifyDataSetChanged();
-				if (dataList.size() >= 6) {
+				if (dataList.size() >= size) {
 					btn_img.setVisibility(View.GONE);
 				} else {
 					btn_img.setVisibility(View.VISIBLE);

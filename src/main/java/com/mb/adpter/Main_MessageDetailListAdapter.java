@@ -2,7 +2,6 @@ package com.mb.adpter;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -58,9 +57,8 @@ public class Main_MessageDetailListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		
-		// The user id is read again for every row. The context must be an Activity or this cast
-		// throws, and a null id throws at equals.
-		uid=Utils.SharedGet((Activity)context, "userId");
+		// The user id is read again for every row. A null id throws at equals.
+		uid=Utils.SharedGet(context, "userId");
 		
 		final PersonalMsg entity = list.get(position);
 

@@ -206,7 +206,6 @@ public class RecordAdapter extends BaseAdapter {
 	 */
 	private void showContent(final ViewHolder hv,String content,final int position) {
 				hv.tvContent.setText(content);
-				Record node = getItem(position);
 				if (availableTextWidth<getTextViewLength(hv.tvContent, content)){
 					hv.tv_showorhide.setVisibility(View.VISIBLE);
 					if (!getItem(position).isShow) {

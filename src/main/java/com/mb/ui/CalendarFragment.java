@@ -248,7 +248,7 @@ public class CalendarFragment extends Fragment {
 		});
 
 		imAdd.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (days == null) {
 					Calendar cal = Calendar.getInstance();
@@ -313,7 +313,7 @@ public class CalendarFragment extends Fragment {
 
 			PendingIntent sender = PendingIntent.getBroadcast(context, id,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			AlarmManager am = (AlarmManager) (context)
+			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 			// Clearing days makes both add buttons fall back to today's date until another cell is
@@ -327,7 +327,7 @@ public class CalendarFragment extends Fragment {
 			// request code matches the one set in case 1.
 			PendingIntent cancelSender = PendingIntent.getBroadcast(context,
 					cancelId, intent, 0);
-			AlarmManager cancelAlarm = (AlarmManager) (context)
+			AlarmManager cancelAlarm = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			cancelAlarm.cancel(cancelSender);
 			Utils.SharedPut(activity, days, "0");

@@ -126,7 +126,7 @@ public class MessageFragment extends Fragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 Intent intent = new Intent(activity, Main_MessageDetailActivity.class);
                 intent.putExtra("toid", mListItems.get(position).getToid());
@@ -139,8 +139,8 @@ public class MessageFragment extends Fragment {
         });
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                isDelete(arg2,mListItems.get(arg2));
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                isDelete(position,mListItems.get(position));
                 return true;
             }
         });

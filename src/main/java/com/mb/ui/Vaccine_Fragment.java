@@ -64,8 +64,6 @@ public class Vaccine_Fragment extends Fragment {
 		context = getActivity();
 		inflater = LayoutInflater.from(context);
 		mListItems = new ArrayList<PlanInfo>();
-		Date date = new Date();
-		date.getTime();
 		initList();
 		mPullListView.setPullLoadEnabled(false);
 		mPullListView.setScrollLoadEnabled(false);
