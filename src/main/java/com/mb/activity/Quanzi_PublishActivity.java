@@ -333,7 +333,6 @@ public class Quanzi_PublishActivity extends Quanzi_AbsActivity implements
 			if (!strLastReply.equals("")) {
 				lastPublish = Long.parseLong(strLastReply);
 			}
-			Date date = new Date();
 
 			// 提交
 			dialog.show();

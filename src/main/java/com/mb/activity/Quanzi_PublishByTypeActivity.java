@@ -334,7 +334,6 @@ public class Quanzi_PublishByTypeActivity extends Quanzi_AbsActivity implements
 			if (!strLastReply.equals("")) {
 				lastPublish = Long.parseLong(strLastReply);
 			}
-			Date date = new Date();
 
 			// 提交
 			dialog.show();

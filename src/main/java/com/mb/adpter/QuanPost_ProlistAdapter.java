@@ -74,12 +74,6 @@ public class QuanPost_ProlistAdapter extends BaseAdapter {
 		holder.tvContent.setText(entity.getContent());
 		holder.title_tv.setText(entity.getTitle());
 		holder.username_tv.setText(entity.getUserName());
-		String pid = entity.getId() + "";
-		String title = entity.getTitle();
-		String content = entity.getContent();
-		String pics = entity.getPic();
-		String uid = entity.getQid();
-		
 		bitmapUtils.display(holder.imPhoto,
 				entity.getAvatar());
 		
