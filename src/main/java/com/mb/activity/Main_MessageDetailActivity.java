@@ -151,7 +151,6 @@ public class Main_MessageDetailActivity extends Activity {
 	}
 
 	private void getMsgDetail(int page) {
-		Date date = new Date();
 		String url = "http://" + ip + "/MaBao/chat/read_message.shtml";
 
 		RequestParams rp = new RequestParams();
