@@ -84,7 +84,7 @@ public class RegisterActivity extends Activity {
 
 	class MyOnClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String username = etUser.getText().toString();
 			String pwd = etPwd.getText().toString();
 			String pwdAg = etPwdAg.getText().toString();

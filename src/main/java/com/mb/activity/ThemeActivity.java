@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
@@ -233,7 +232,6 @@ public class ThemeActivity extends Activity {
 	private void getJosn(int page) {
 		MyTheme qt = new MyTheme();
 		mListItems.add(qt);
-		Date date = new Date();
 		HttpUtils http = new HttpUtils();
 		String url = "http://" + ip + "/MaBao/theme/getTheme.shtml?page="+page;
 		// 请求服务器

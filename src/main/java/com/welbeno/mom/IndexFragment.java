@@ -703,7 +703,7 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
 	            switch (resultCode) {
 	                case -1:
 	                    ArrayList<String> selectedPicture = data.getStringArrayListExtra("select_result");
-	                    String photo = (String)selectedPicture.get(0);
+	                    String photo = selectedPicture.get(0);
 	                    File f = new File(photo);
 	                    if (f.exists()) {
 	                        Uri photo_uri = Uri.fromFile(f);
