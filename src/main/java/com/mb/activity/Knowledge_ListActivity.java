@@ -110,7 +110,7 @@ public class Knowledge_ListActivity extends Activity {
 		listview.setAdapter(mAdapter);
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(Knowledge_ListActivity.this, Knowledge_ArticleActivity.class);
 				Bundle bundle = new Bundle();

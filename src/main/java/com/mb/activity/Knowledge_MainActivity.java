@@ -158,7 +158,7 @@ public class Knowledge_MainActivity extends FragmentActivity {
 			}
 			  
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 				
 			}

@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.mb.addImg.util.CommonDefine;
 import com.mb.adpter.GridImageAdapter;
 import com.mb.upload.UpLoadImgListen;
 import com.mb.upload.UpLoadImgThreadMore;
@@ -109,7 +110,7 @@ public class ShenQing_BaoGaoActivity extends Quanzi_AbsActivity implements
 			}
 		}
 
-		if (dataList.size() >= 6) {
+		if (dataList.size() >= size) {
 			btn_img.setVisibility(View.GONE);
 		} else {
 			btn_img.setVisibility(View.VISIBLE);
@@ -130,7 +131,7 @@ public class ShenQing_BaoGaoActivity extends Quanzi_AbsActivity implements
 				Intent intent = new Intent(mActThis, ImageDelActivity.class);
 				intent.putExtra("position", position);
 				intent.putExtra("path", dataList.get(position));
-				startActivityForResult(intent, 300);
+				startActivityForResult(intent, CommonDefine.DELETE_IMAGE);
 			}
 
 		});
@@ -284,7 +285,7 @@ public class ShenQing_BaoGaoActivity extends Quanzi_AbsActivity implements
 					dataList.add(selectedPicture.get(i));
 				}
 
-				if (dataList.size() >= 6) {
+				if (dataList.size() >= size) {
 					btn_img.setVisibility(View.GONE);
 				} else {
 					btn_img.setVisibility(View.VISIBLE);
@@ -294,7 +295,7 @@ public class ShenQing_BaoGaoActivity extends Quanzi_AbsActivity implements
 				gridImageAdapter.notifyDataSetChanged();
 				return;
 			}
-		} else if (requestCode == 300) {
+		} else if (requestCode == CommonDefine.DELETE_IMAGE) {
 			if (resultCode != RESULT_CANCELED) {
 				int position = data.getIntExtra("position", 0);
 				System.out.println("position++" + position);
@@ -302,7 +303,7 @@ public class ShenQing_BaoGaoActivity extends Quanzi_AbsActivity implements
 				dataList.remove(position);
 				gridImageAdapter.notifyDataSetChanged();
 
-				if (dataList.size() >= 6) {
+				if (dataList.size() >= size) {
 					btn_img.setVisibility(View.GONE);
 				} else {
 					btn_img.setVisibility(View.VISIBLE);

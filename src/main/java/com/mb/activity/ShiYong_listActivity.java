@@ -87,8 +87,6 @@ public class ShiYong_listActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String info = mListItems.get(position) + "," + " index = "
-						+ (position + 1);
 				ShiYong item = mListItems.get(position);
 				Intent intent = new Intent(ShiYong_listActivity.this,
 						ShiYong_webviewActivity.class);
@@ -177,7 +175,6 @@ public class ShiYong_listActivity extends Activity {
 
 	// 联网获得json数据
 	private void getJosn(int videoTypeId, int page) {
-		Date date = new Date();
 		HttpUtils http = new HttpUtils();
 		String url = "http://" + ip + "/MaBao/shiyong/getshiyong.shtml"
 				+ "?page=" + page + "&a=" + System.currentTimeMillis();

@@ -76,7 +76,6 @@ public class ToolsFragment2 extends Fragment {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setDomStorageEnabled(true);
-        String appCachePath =activity.getApplicationContext().getCacheDir().getAbsolutePath();  
         webView.getSettings().setAllowFileAccess(true);  
 		webView.loadUrl(httpurl);
 		
@@ -114,7 +113,7 @@ public class ToolsFragment2 extends Fragment {
 			                .setView(etInput)  
 			                .setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 			                    @Override  
-			                    public void onClick(DialogInterface arg0, int arg1) {  
+			                    public void onClick(DialogInterface dialog, int which) {  
 			                    	System.out.println(etInput.getText().toString().length());
 			                    	if(etInput.getText().toString().length()!=11){
 			                    		Toast.makeText(activity, "请输入正确的手机号码格式", Toast.LENGTH_SHORT).show();

@@ -81,7 +81,7 @@ public class TopicFragment extends Fragment {
 		mListView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				IndexFragment f=(IndexFragment) TopicFragment.this.getParentFragment();
 				int scroll_y=f.getScrollY();
 				if(scroll_y>=IndexFragment.scroll_height-50){
@@ -97,7 +97,7 @@ public class TopicFragment extends Fragment {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				String pid = mListItems.get(position).getId()+"";
 				String qid= mListItems.get(position).getQid() + "";

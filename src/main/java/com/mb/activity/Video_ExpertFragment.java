@@ -130,7 +130,7 @@ public class Video_ExpertFragment  extends Fragment {
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				String result = mListItems.get(position) + ", index = "
 						+ (position + 1);
@@ -196,7 +196,6 @@ public class Video_ExpertFragment  extends Fragment {
 	 * mListItems and the grid is redrawn.
 	 */
 	private void getJosn(int videoTypeId ,int page){
-		Date date = new Date();
 		HttpUtils http = new HttpUtils();
 
 		http.send(HttpRequest.HttpMethod.GET, "http://" + ip + "/MaBao/video/getVideo.shtml?page="+page+"&videoTypeId="+videoTypeId, new RequestCallBack<String>() {

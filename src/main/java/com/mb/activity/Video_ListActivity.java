@@ -108,11 +108,11 @@ public class Video_ListActivity extends FragmentActivity {
 	        vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 	            @Override
-	            public void onPageSelected(int arg0) {
+	            public void onPageSelected(int position) {
 	                // All tabs are reset to the unselected style first, so only the newly selected
 	                // tab ends up highlighted.
 	                setColor();
-	                switch (arg0) {
+	                switch (position) {
 	                case 0:
 	                    tvExpert.setTextColor(getColor());
 	                    tvExpert.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -137,12 +137,12 @@ public class Video_ListActivity extends FragmentActivity {
 	            }
 
 	            @Override
-	            public void onPageScrolled(int arg0, float arg1, int arg2) {
+	            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	            }
 
 	            @Override
-	            public void onPageScrollStateChanged(int arg0) {
+	            public void onPageScrollStateChanged(int state) {
 	            }
 	        });
 	    }
@@ -188,8 +188,8 @@ public class Video_ListActivity extends FragmentActivity {
             }
 
             @Override
-            public Fragment getItem(int arg0) {
-                return list.get(arg0);
+            public Fragment getItem(int position) {
+                return list.get(position);
             }
         };
         vp.setAdapter(mAdapter);

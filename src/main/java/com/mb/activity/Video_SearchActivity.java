@@ -120,7 +120,7 @@ public class Video_SearchActivity extends FragmentActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				String result = mListItems.get(position) + ", index = "
 						+ (position + 1);

@@ -96,7 +96,7 @@ public class YueDu_CommonUIFragment extends Fragment{
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if(typeid==7||typeid==9){
 					Intent i=new Intent(context,YueDu_TuPianWebviewActivity.class);
@@ -133,7 +133,6 @@ public class YueDu_CommonUIFragment extends Fragment{
 		return v;
 	}
 	private void getJosn(int videoTypeId,int page) {
-		Date now = new Date();
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
 				"http://"+ip+"/MaBao/bookdetail/fingByType.shtml?page="+page+"&typeId="+typeid,
