@@ -174,8 +174,6 @@ public class AskActivity extends Activity {
 
 	private void getPosts(int page) {
 
-		Date date = new Date();
-
 		String PostUrl = "http://" + ip + "/MaBao/quanzipost/proposts.shtml?page="
 				+ page;
 		HttpUtils http = new HttpUtils();

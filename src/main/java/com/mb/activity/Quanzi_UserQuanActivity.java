@@ -150,7 +150,6 @@ public class Quanzi_UserQuanActivity extends Activity {
 	}
 
 	private void getUserQuans(String uid, int page) {
-		Date date = new Date();
 		String url = "http://" + ip + "/MaBao/quanzi/userquan.shtml?uid="
 				+ uid + "&page=" + page;
 		HttpUtils http = new HttpUtils();

@@ -91,7 +91,6 @@ public class VoiceActivity extends Activity {
 		mPullListView.setScrollLoadEnabled(true);
 		mListItems = new ArrayList<QuanziPost>();
 		tvTitle = (TextView) findViewById(R.id.comm_title);
-		String flag = getIntent().getStringExtra("id");
 		tvTitle.setText("磨耳朵");
 		mAdapter = new QuanPost_ProlistAdapter(this, mListItems);
 		mListView = mPullListView.getRefreshableView();
@@ -146,7 +145,6 @@ public class VoiceActivity extends Activity {
 
 	// 获取数据
 	private void getPosts(int page) {
-		Date now = new Date();
 		String url = "http://" + ip + "/MaBao/quanzipost/voiceposts.shtml?page="
 				+ page;
 		HttpUtils http = new HttpUtils();

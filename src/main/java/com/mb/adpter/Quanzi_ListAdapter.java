@@ -12,7 +12,6 @@ import com.welbeno.mom.R;
 import com.lidroid.xutils.BitmapUtils;
 import com.mb.bean.Quanzi;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 public class Quanzi_ListAdapter extends BaseAdapter {
@@ -52,7 +51,6 @@ public class Quanzi_ListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Quanzi entity = title_list.get(position);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
 		final ViewHolder holder;
 

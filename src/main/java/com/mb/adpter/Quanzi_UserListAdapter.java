@@ -31,7 +31,6 @@ import com.mb.activity.Main_LoginActivity;
 import com.mb.bean.CommonMember;
 import com.mb.util.Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -77,9 +76,8 @@ public class Quanzi_UserListAdapter extends BaseAdapter {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		uid = Utils.SharedGet((Activity) context, "userId");
+		uid = Utils.SharedGet(context, "userId");
 		final CommonMember entity = list.get(position);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		final ViewHolder holder;
 
 		if (convertView == null) {
