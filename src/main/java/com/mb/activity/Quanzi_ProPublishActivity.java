@@ -74,19 +74,18 @@ public class Quanzi_ProPublishActivity extends Quanzi_AbsActivity implements
 
 	Handler h = new Handler() {
 		public void handleMessage(Message msg) {
-			int type = msg.what;
-			switch (type) {
+			switch (msg.what) {
 			case 0:
-				Toast.makeText(Quanzi_ProPublishActivity.this.mActThis,
-						"网络错误，发送失败", 0).show();
-				setResult(-1);
+				Toast.makeText(mActThis,
+						"网络错误，发送失败", Toast.LENGTH_SHORT).show();
+				setResult(RESULT_OK);
 				Quanzi_ProPublishActivity.this.finish();
 				break;
 			case 1:
 				dialog.dismiss();
-				Toast.makeText(Quanzi_ProPublishActivity.this.mActThis, "发布成功", 0)
+				Toast.makeText(mActThis, "发布成功", Toast.LENGTH_SHORT)
 						.show();
-				setResult(-1);
+				setResult(RESULT_OK);
 				Quanzi_ProPublishActivity.this.finish();
 				break;
 			}
@@ -125,7 +124,7 @@ public class Quanzi_ProPublishActivity extends Quanzi_AbsActivity implements
 						.makeText(
 								Quanzi_ProPublishActivity.this,
 								"亲，快来签到，发帖赚够积分吧，5级以上才可以邀请考拉君。您可以先和圈子里的辣妈奶爸交流哦！",
-								0);
+								Toast.LENGTH_SHORT);
 				int[] location = new int[2];
 				btnInvit.getLocationOnScreen(location);
 				toast.setGravity(Gravity.TOP, 0, location[1]
@@ -133,7 +132,7 @@ public class Quanzi_ProPublishActivity extends Quanzi_AbsActivity implements
 				toast.show();
 			}
 		}
-		isFirst=!isFirst?true:false;
+		isFirst=!isFirst;
 	}
 
 	@Override
@@ -164,7 +163,7 @@ public class Quanzi_ProPublishActivity extends Quanzi_AbsActivity implements
 								.makeText(
 										Quanzi_ProPublishActivity.this,
 										"亲，快来签到，发帖赚够积分吧，5级以上才可以邀请考拉君。您可以先和圈子里的辣妈奶爸交流哦！",
-										0);
+										Toast.LENGTH_SHORT);
 						int[] location = new int[2];
 						buttonView.getLocationOnScreen(location);
 						toast.setGravity(Gravity.TOP, 0, location[1]
@@ -278,10 +277,10 @@ public class Quanzi_ProPublishActivity extends Quanzi_AbsActivity implements
 									uploadList.get(0), 1, Integer.parseInt(uid),
 									posts_id, "2").start();
 						} else {
-							Toast.makeText(Quanzi_ProPublishActivity.this.mActThis,
-									"发布成功", 0).show();
+							Toast.makeText(mActThis,
+									"发布成功", Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
-							setResult(-1);
+							setResult(RESULT_OK);
 							Quanzi_ProPublishActivity.this.finish();
 						}
 					}
@@ -290,7 +289,7 @@ public class Quanzi_ProPublishActivity extends Quanzi_AbsActivity implements
 					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
 						Toast.makeText(Quanzi_ProPublishActivity.this,
-								"网络异常,请检查后重试", 0).show();
+								"网络异常,请检查后重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -233,7 +233,7 @@ public class Quanzi_VoicePublishActivity extends Quanzi_AbsActivity implements
 		//是否超过录音时间限制
 		if(record_time>600){
 			// Duration 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(this, "您的录音时间过长，无法发布", 1).show();
+			Toast.makeText(this, "您的录音时间过长，无法发布", Toast.LENGTH_LONG).show();
 			return;
 		}
 		dialog.show();
@@ -386,10 +386,10 @@ public class Quanzi_VoicePublishActivity extends Quanzi_AbsActivity implements
 		} else if (requestCode == CommonDefine.DELETE_IMAGE) {
 			// 删除当前照片
 
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 
 			} else {
-				// A non-zero result removes the image at the returned position, defaulting to
+				// Any other result removes the image at the returned position, defaulting to
 				// index 0 when the extra is absent.
 				int position = data.getIntExtra("position", 0);
 				System.out.println("position++" + position);
