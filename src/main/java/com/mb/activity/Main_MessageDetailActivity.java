@@ -190,7 +190,7 @@ public class Main_MessageDetailActivity extends Activity {
 						// the older page that failed is asked for again on the next pull
 						Main_MessageDetailActivity.this.page--;
 						Toast.makeText(Main_MessageDetailActivity.this,
-								"网络不给力", 0).show();
+								"网络不给力", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -277,7 +277,7 @@ public class Main_MessageDetailActivity extends Activity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						close();
 						Toast.makeText(Main_MessageDetailActivity.this,
-								"发送成功", 0).show();
+								"发送成功", Toast.LENGTH_SHORT).show();
 						PersonalMsg entity = new PersonalMsg();
 						entity.setFrom_avatar(fromavatar);
 						entity.setFrom_name(fromname);
@@ -292,7 +292,7 @@ public class Main_MessageDetailActivity extends Activity {
 					public void onFailure(HttpException error, String msg) {
 						close();
 						Toast.makeText(Main_MessageDetailActivity.this, "网络不给力",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
