@@ -144,7 +144,7 @@ public class My_MyInfo extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(My_MyInfo.this, error.toString(), 0)
+						Toast.makeText(My_MyInfo.this, error.toString(), Toast.LENGTH_SHORT)
 								.show();
 
 					}
@@ -311,7 +311,7 @@ public class My_MyInfo extends Activity {
 										Utils.SharedPut(My_MyInfo.this, "nickname",
 												nickname);
 										Toast.makeText(My_MyInfo.this, "修改成功",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 										finish();
 									}
 								} catch (JSONException e) {
@@ -323,7 +323,7 @@ public class My_MyInfo extends Activity {
 							public void onFailure(HttpException error,
 									String msg) {
 								dialog.dismiss();
-								Toast.makeText(My_MyInfo.this, "网络不给力", 0)
+								Toast.makeText(My_MyInfo.this, "网络不给力", Toast.LENGTH_SHORT)
 										.show();
 							}
 						});

@@ -633,11 +633,11 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
                                 JSONObject json = new JSONObject(result);
                                 String msg=json.getString("msg");
                                 if("alreadySigned".equals(msg)){
-                                    Toast.makeText(activity, "您今天已签过到", 0).show();
+                                    Toast.makeText(activity, "您今天已签过到", Toast.LENGTH_SHORT).show();
                                 }else{
                                     String days = json.getString("days");
                                     String bonus = json.getString("bonus");
-                                    Toast.makeText(activity, "已连续签到"+days+"天，积分+"+bonus,0).show();
+                                    Toast.makeText(activity, "已连续签到"+days+"天，积分+"+bonus,Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -645,7 +645,7 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
                         }
                         @Override
                         public void onFailure(HttpException error, String msg) {
-                            Toast.makeText(activity, "签到失败,稍后再试", 0).show();
+                            Toast.makeText(activity, "签到失败,稍后再试", Toast.LENGTH_SHORT).show();
                         }
                     });
             }

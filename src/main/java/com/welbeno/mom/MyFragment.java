@@ -499,8 +499,7 @@ public class MyFragment extends Fragment implements UpLoadImgListen{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is Activity.RESULT_CANCELED.
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 			System.out.println("cancelde");
 		}
 		if (requestCode == 10) {

@@ -150,7 +150,7 @@ public class QuanFragment extends Fragment {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					
-			Toast.makeText(activity, "网络不给力", 1).show();
+			Toast.makeText(activity, "网络不给力", Toast.LENGTH_LONG).show();
 			    	
 				}
 			});
