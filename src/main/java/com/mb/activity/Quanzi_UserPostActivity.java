@@ -194,7 +194,7 @@ public class Quanzi_UserPostActivity extends Activity {
 				if (!mIsStart) {
 					Quanzi_UserPostActivity.this.page--;
 				}
-				Toast.makeText(Quanzi_UserPostActivity.this, "网络不给力", 0).show();
+				Toast.makeText(Quanzi_UserPostActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 
 			}
 		});

@@ -187,7 +187,7 @@ public class Quanzi_UserQuanActivity extends Activity {
 					Quanzi_UserQuanActivity.this.page--;
 				}
 				// Toast duration 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(Quanzi_UserQuanActivity.this, "网络不给力", 0).show();
+				Toast.makeText(Quanzi_UserQuanActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 
 			}
 		});
