@@ -1,5 +1,7 @@
 package com.mb.upload;
 
+import com.mb.util.Utils;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,7 +40,7 @@ public class UpLoadImgThread extends Thread {
 	public void run() {
 
 		imgUrl = imageFilePath;
-		String actionUrl = "http://" + com.mb.util.Utils.getNetConfigProperties().getProperty("IP") + "/MaBao/member/save_head.shtml?uid="
+		String actionUrl = "http://" + Utils.getNetConfigProperties().getProperty("IP") + "/MaBao/member/save_head.shtml?uid="
 				+ uid;
 
 		StringBuffer buff = new StringBuffer(actionUrl);
