@@ -137,7 +137,7 @@ public class RecordAdapter extends BaseAdapter {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						new android.app.AlertDialog.Builder(context)
+						new AlertDialog.Builder(context)
 						.setTitle("确认删除吗？")
 						.setPositiveButton("确定",new AlertDialog.OnClickListener() {
 									@Override
