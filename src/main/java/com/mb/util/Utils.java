@@ -1,6 +1,7 @@
 package com.mb.util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.ParseException;
@@ -176,7 +177,7 @@ public class Utils {
 
 	/** Extracts every entry of the zip into outDir, making folders as needed. */
 	public static void UnZipFolder(String zipPath, String outDir) throws Exception {
-		ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zipPath));
+		ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath));
 		byte[] buf = new byte[8192];
 		ZipEntry e;
 		while ((e = in.getNextEntry()) != null) {

@@ -44,6 +44,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.mb.activity.AskActivity;
+import com.mb.activity.CalendarActivity;
 import com.mb.activity.Main_LoginActivity;
 import com.mb.activity.Main_MessageActivity;
 import com.mb.activity.ShiYong_listActivity;
@@ -54,6 +55,7 @@ import com.mb.activity.YueDu_ListActivity;
 import com.mb.bean.Message;
 import com.mb.bean.Topic;
 import com.mb.my.activity.HuaiYunInActivity;
+import com.mb.my.activity.Main_UserInfoActivity;
 import com.mb.my.activity.ShowXiangXiActivity;
 import com.mb.ui.CircleImageView;
 import com.mb.util.Utils;
@@ -161,7 +163,7 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
 			findViewById();
 			getTopic();
 	        setListener(view);
-	        imDays.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { startActivity(new Intent(activity, com.mb.activity.CalendarActivity.class)); } });
+	        imDays.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { startActivity(new Intent(activity, CalendarActivity.class)); } });
 	        woHuaiYunLe.setVisibility(View.GONE);
 	        showXinXi();
 	        //设置头像
@@ -675,7 +677,7 @@ public class IndexFragment extends Fragment implements MyScrollView.OnScrollList
     
     @OnClick(R.id.myhead)
     private void toUserInfo(View v){
-        startActivity(new Intent(activity, com.mb.my.activity.Main_UserInfoActivity.class));
+        startActivity(new Intent(activity, Main_UserInfoActivity.class));
     }
     
     public int getScroll_y() {

@@ -180,7 +180,7 @@ public class BeiYunInActivity extends Activity {
 				}
 			});
 		builder.setPositiveButton("确定",
-			new android.content.DialogInterface.OnClickListener() {
+			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,int which) {
 				}

@@ -200,7 +200,7 @@ public class HuaiYunInActivity extends Activity {
 					Utils.SharedGet(HuaiYunInActivity.this, "jiSuan");
 				}
 			});
-		builder.setPositiveButton("确定",new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,int which) {
 				}
