@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -132,10 +133,8 @@ public class AskActivity extends Activity {
 			}
 
 			private void toDetail(QuanziPost ent) {
-				String pid = new StringBuilder(String.valueOf(ent.getId()))
-						.toString();
-				String title = new StringBuilder(
-						String.valueOf(ent.getTitle())).toString();
+				String pid = ent.getId() + "";
+				String title = ent.getTitle() + "";
 				Intent i = new Intent();
 				i.setClass(AskActivity.this,
 						Quanzi_ProDetailActivity.class);
@@ -286,7 +285,7 @@ public class AskActivity extends Activity {
     @OnClick(R.id.comm_publish)
     public void toPublish(View v){
   	 // 未登录时先登录（提问页读取积分与用户id）
-  	 if (android.text.TextUtils.isEmpty(Utils.SharedGet(this, "userId"))) { startActivityForResult(new Intent(this, Main_LoginActivity.class), 0); return; }
+  	 if (TextUtils.isEmpty(Utils.SharedGet(this, "userId"))) { startActivityForResult(new Intent(this, Main_LoginActivity.class), 0); return; }
   	 startActivityForResult(new Intent(this,Quanzi_ProPublishActivity.class), 0);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -111,10 +112,8 @@ public class VoiceActivity extends Activity {
 			}
 
 			private void toDetail(QuanziPost item) {
-				String pid = new StringBuilder(String.valueOf(item.getId()))
-						.toString();
-				String title = new StringBuilder(String.valueOf(item.getTitle()))
-						.toString();
+				String pid = item.getId() + "";
+				String title = item.getTitle() + "";
 				Intent intent = new Intent();
 				intent.setClass(VoiceActivity.this,
 						Quanzi_VoiceDetailActivity.class);
@@ -253,7 +252,7 @@ public class VoiceActivity extends Activity {
 
 	@OnClick(R.id.comm_publish)
 	public void toPublish(View v) {
-		if (android.text.TextUtils.isEmpty(Utils.SharedGet(this, "userId"))) { startActivityForResult(new Intent(this, Main_LoginActivity.class), 0); return; }
+		if (TextUtils.isEmpty(Utils.SharedGet(this, "userId"))) { startActivityForResult(new Intent(this, Main_LoginActivity.class), 0); return; }
 		startActivityForResult(new Intent(this, Quanzi_VoicePublishActivity.class), 0);
 	}
 }
