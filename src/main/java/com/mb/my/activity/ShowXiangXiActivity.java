@@ -26,7 +26,7 @@ import com.mb.activity.RegisterActivity;
 import com.mb.util.Utils;
 
 /**
- * Web page viewer with a stage picker (hourPicker) and a day picker (minutePicker) that reload the
+ * Web page viewer with a stage picker and a day picker that reload the
  * wiki page by state and day.
  */
 public class ShowXiangXiActivity extends Activity implements NumberPicker.OnScrollListener {
@@ -42,9 +42,9 @@ public class ShowXiangXiActivity extends Activity implements NumberPicker.OnScro
     RelativeLayout select_time;
 
     @ViewInject(R.id.hourpicker)
-    NumberPicker hourPicker;
+    NumberPicker stagePicker;
     @ViewInject(R.id.minuteicker)
-    NumberPicker minutePicker;
+    NumberPicker dayPicker;
     @ViewInject(R.id.show_confirm)
     ImageView show_confirm;
 
@@ -59,7 +59,7 @@ public class ShowXiangXiActivity extends Activity implements NumberPicker.OnScro
     ProgressBar pb;
 
     String state = "yq";
-    String[] city = {"备孕", "怀孕", "宝宝出生", "宝宝一岁", "宝宝两岁", "宝宝三岁"};
+    String[] stages = {"备孕", "怀孕", "宝宝出生", "宝宝一岁", "宝宝两岁", "宝宝三岁"};
     String[] beiyun = {"备孕"};
     int day;
     /** First day of the baby stage picked ("bb"). */
@@ -173,13 +173,13 @@ public class ShowXiangXiActivity extends Activity implements NumberPicker.OnScro
     @OnClick(R.id.show_confirm)
     public void show_confirm(View v) {
         if (state.equals("yq")) {
-            day = minutePicker.getValue();
+            day = dayPicker.getValue();
             title_info = "备孕";
         } else if (state.equals("yc")) {
-            day = minutePicker.getValue();
+            day = dayPicker.getValue();
             title_info = "好孕" + day + "天";
         } else {
-            day = base + minutePicker.getValue();
+            day = base + dayPicker.getValue();
             title_info = "宝宝" + day + "天";
         }
         System.out.println(re_url + "state=" + state + "&day=" + day);
@@ -191,21 +191,21 @@ public class ShowXiangXiActivity extends Activity implements NumberPicker.OnScro
     @Override
     public void onScrollStateChange(NumberPicker view, int scrollState) {
         // Acts only when scrolling stops, so passing over stages does not reset the day picker.
-        // Only hourPicker registers this listener.
+        // Only stagePicker registers this listener.
         if (scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) {
             switch (view.getValue()) {
                 case 0:
-                    minutePicker.setMaxValue(60);
-                    minutePicker.setMinValue(1);
-                    minutePicker.setValue(1);
+                    dayPicker.setMaxValue(60);
+                    dayPicker.setMinValue(1);
+                    dayPicker.setValue(1);
                     state = "yq";
                     break;
                 case 1:
-                    minutePicker.setMaxValue(280);
-                    minutePicker.setMinValue(1);
-                    minutePicker.setValue(1);
+                    dayPicker.setMaxValue(280);
+                    dayPicker.setMinValue(1);
+                    dayPicker.setValue(1);
                     state = "yc";
-                    day = minutePicker.getValue();
+                    day = dayPicker.getValue();
                     break;
                 case 2:
                     // "宝宝出生": the picker value is the day itself.
@@ -225,9 +225,9 @@ public class ShowXiangXiActivity extends Activity implements NumberPicker.OnScro
                     base = 365 * 3;
                     break;
                 default:
-                    minutePicker.setMaxValue(365);
-                    minutePicker.setValue(1);
-                    minutePicker.setMinValue(1);
+                    dayPicker.setMaxValue(365);
+                    dayPicker.setValue(1);
+                    dayPicker.setMinValue(1);
                     state = "bb";
                     break;
             }
@@ -238,27 +238,27 @@ public class ShowXiangXiActivity extends Activity implements NumberPicker.OnScro
      * Raises max before setting the value and min, so the value 1 is always inside the range.
      */
     public void setPicker() {
-        minutePicker.setMaxValue(365);
-        minutePicker.setValue(1);
-        minutePicker.setMinValue(1);
+        dayPicker.setMaxValue(365);
+        dayPicker.setValue(1);
+        dayPicker.setMinValue(1);
         state = "bb";
     }
 
     private void init() {
 
-        // Indices 0..5 map one-to-one to the six city labels; the range must not exceed the label
+        // Indices 0..5 map one-to-one to the six stage labels; the range must not exceed the label
         // count.
-        hourPicker.setDisplayedValues(city);
-        hourPicker.setMinValue(0);
-        hourPicker.setMaxValue(city.length - 1);
-        hourPicker.setValue(0);
-        hourPicker.setOnScrollListener(this);
+        stagePicker.setDisplayedValues(stages);
+        stagePicker.setMinValue(0);
+        stagePicker.setMaxValue(stages.length - 1);
+        stagePicker.setValue(0);
+        stagePicker.setOnScrollListener(this);
 
 
         // The initial range 1..60 matches the "yq" stage that onCreate selects.
-        minutePicker.setMaxValue(60);
-        minutePicker.setMinValue(1);
-        minutePicker.setValue(1);
+        dayPicker.setMaxValue(60);
+        dayPicker.setMinValue(1);
+        dayPicker.setValue(1);
     }
 
 
